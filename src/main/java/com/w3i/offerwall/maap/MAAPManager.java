@@ -471,10 +471,9 @@ public class MAAPManager {
 				Header[] headers = response.getAllHeaders();
 				String contentType = null;
 
-				// The header name is matched case-sensitively, and the first "Content-Type" header
-				// wins.
+				// Header names are case-insensitive in HTTP; the first "Content-Type" header wins.
 				for (Header h : headers) {
-					if (h.getName().equals("Content-Type")) {
+					if (h.getName().equalsIgnoreCase("Content-Type")) {
 						contentType = h.getValue();
 						break;
 					}

@@ -6,8 +6,6 @@ import android.util.SparseArray;
 import com.w3i.offerwall.manager.ImageService;
 import com.w3i.offerwall.manager.PublisherSharedDataManager;
 
-import java.lang.annotation.ElementType;
-
 /**
  * This class will be used to be between the Unity Assets and the SDK to creaet a theme in Unity project<br />
  * 
@@ -44,7 +42,7 @@ public class UnityTheme extends Theme {
 		return result;
 	}
 	
-	public void addImage(ElementType type, String filename){
+	public void addImage(ThemeElementTypes type, String filename){
 		filenames.put(type.ordinal(), filename);
 	}
 }

@@ -1,0 +1,97 @@
+package com.w3i.offerwall;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.w3i.common.ServerConfig;
+import com.w3i.offerwall.communication.ServerRequestManager;
+import com.w3i.offerwall.enums.W3iSDKResult;
+import com.w3i.offerwall.listeners.OnW3iSDKResult;
+import com.w3i.offerwall.manager.HistoryManager;
+import com.w3i.offerwall.manager.ManagementService;
+import com.w3i.offerwall.manager.SessionManager;
+import com.w3i.offerwall.manager.SharedPreferenceManager;
+import com.w3i.offerwall.theme.ThemeManager;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import adserver.StandInAdServer;
+
+/**
+ * Test helper: starts the stand-in ad server on loopback, points the SDK at it, resets the SDK's
+ * static state, and records the SDK's results.
+ */
+public class StandIn extends ExternalResource implements OnW3iSDKResult {
+
+	public StandInAdServer server;
+	public final List<String> results = new ArrayList<String>();
+
+	@Override
+	protected void before() throws Throwable {
+		server = StandInAdServer.start(0, "stubs/offers.txt");
+		ServerConfig.setBaseUrl(server.getBaseUrl());
+	}
+
+	@Override
+	protected void after() {
+		ServerRequestManager.getInstance().release();
+		SessionManager.clearSession();
+		SharedPreferenceManager.release();
+		ManagementService.getInstance().release();
+		ThemeManager.release();
+		HistoryManager.getInstance().clear();
+		server.stop();
+	}
+
+	@Override
+	public void onResult(W3iSDKResult result, Integer actionType) {
+		results.add(result + " " + actionType);
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Runs the main looper for a while, for things that must not happen. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public JSONObject state() {
+		try {
+			return new JSONObject(server.state());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** @return how many requests of the path the stand-in received */
+	public int requests(String path) {
+		return state().optJSONObject("Requests").optInt(path, 0);
+	}
+}
