@@ -3,7 +3,11 @@ package com.w3i.offerwall;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.w3i.common.ServerConfig;
 import com.w3i.offerwall.communication.ServerRequestManager;
@@ -88,6 +92,27 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** @return the texts of every TextView under the view, one per line */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
+	}
+
+	/** Starts a session for a new publisher and converts the offer on the stand-in for its device. */
+	public W3iPublisher convertedOffer(Context context, long offerId) {
+		W3iPublisher publisher = new W3iPublisher(context, 3, "Host", "com.example.host", "user");
+		List<String> replies = new ArrayList<String>();
+		ServerRequestManager.getInstance().actionTaken(server.getBaseUrl() + "ActionTaken?OfferId=" + offerId, context, replies::add);
+		await(() -> !replies.isEmpty());
+		return publisher;
 	}
 
 	/** @return how many requests of the path the stand-in received */
