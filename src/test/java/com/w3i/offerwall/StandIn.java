@@ -3,7 +3,9 @@ package com.w3i.offerwall;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +15,17 @@ import com.w3i.common.ServerConfig;
 import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.listeners.OnW3iSDKResult;
+import com.w3i.offerwall.maap.MAAPManager;
 import com.w3i.offerwall.manager.HistoryManager;
 import com.w3i.offerwall.manager.ManagementService;
 import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.manager.SharedPreferenceManager;
 import com.w3i.offerwall.theme.ThemeManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,7 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 		ManagementService.getInstance().release();
 		ThemeManager.release();
 		HistoryManager.getInstance().clear();
+		MAAPManager.destroyBanner();
 		server.stop();
 	}
 
@@ -62,7 +68,8 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 	/** Runs the main looper until the condition holds (at most 10 s). */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean met;
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
@@ -70,7 +77,7 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 				throw new RuntimeException(e);
 			}
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", met);
 	}
 
 	/** Runs the main looper for a while, for things that must not happen. */
@@ -104,6 +111,34 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 			texts.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts.toString();
+	}
+
+	/** @return the TextView (or Button) under the view that shows the text, or null */
+	public static TextView find(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString()) ? (TextView) view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** @return the next activity started from the activity or the application, once one is (waits for it) */
+	public static Intent nextStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+				|| (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** @return the history the stand-in keeps for the only device */
+	public JSONArray history() {
+		JSONObject devices = state().optJSONObject("Devices");
+		return devices.optJSONObject(devices.keys().next()).optJSONArray("History");
 	}
 
 	/** Starts a session for a new publisher and converts the offer on the stand-in for its device. */
