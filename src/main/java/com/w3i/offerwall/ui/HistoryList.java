@@ -831,9 +831,9 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
 
         // Entry sizes and the pull threshold are recomputed only when the available size changes.
         // Only a width change forces children to be remeasured and the scroll to be clamped, since
-        // entry width depends on it.
+        // entry width depends on it. Every pass must set the measured dimension.
+        this.setMeasuredDimension(measuredWidth, measuredHeight);
         if (oldParentHeight != measuredHeight || oldParentWidth != measuredWidth){
-            this.setMeasuredDimension(measuredWidth, measuredHeight);
             calculateEntryDimention(measuredWidth, measuredHeight);
             pullToRefreshTreshold = measuredHeight / 2;//the half of the view is enough to load more
 

@@ -105,7 +105,7 @@ public class OfferwallActivity extends Activity {
 
 		LinearLayout topBar = bar(ThemeElementTypes.OFFERWALL_TOPBAR_BACKGROUND, padding);
 		TextView title = new TextView(this);
-		title.setText("Offers");
+		title.setText("Offer Wall");
 		title.setTextSize(18);
 		title.setTextColor(ThemeManager.getColor(ThemeElementTypes.OFFERWALL_TOPBAR_TITLE_TEXT_COLOR));
 		topBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
