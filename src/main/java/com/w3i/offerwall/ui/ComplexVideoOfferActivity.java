@@ -300,6 +300,7 @@ public class ComplexVideoOfferActivity extends Activity {
 					public void onTaskCompleted(String s) {
 						try {
 							videoUrl = s;
+							urlRedirectExecuted = true;
 							video.setVideoSource(s);
 							video.start();
 
