@@ -195,7 +195,10 @@ public class DialogManager {
 	/** Id of the close button of the dialogs buildDialog makes */
 	public static final int ID_CLOSE = 7302;
 
-	private static TextView text(Context context, String text, ThemeElementTypes color, boolean bold) {
+	/**
+	 * @return a TextView with the text in the element's colour
+	 */
+	public static TextView text(Context context, String text, ThemeElementTypes color, boolean bold) {
 		TextView view = new TextView(context);
 		view.setText(text);
 		view.setTextColor(ThemeManager.getColor(color));
@@ -203,6 +206,16 @@ public class DialogManager {
 			view.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		return view;
+	}
+
+	/**
+	 * @return a close button with the element's background
+	 */
+	public static ImageButton closeButton(Context context, ThemeElementTypes background) {
+		ImageButton close = new ImageButton(context);
+		close.setContentDescription("Close");
+		ThemeManager.setViewBackground(close, background);
+		return close;
 	}
 
 	/**
@@ -227,10 +240,8 @@ public class DialogManager {
 		TextView titleView = text(context, title, types[1], true);
 		titleView.setTextSize(18);
 		top.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		ImageButton close = new ImageButton(context);
+		ImageButton close = closeButton(context, types[2]);
 		close.setId(ID_CLOSE);
-		close.setContentDescription("Close");
-		ThemeManager.setViewBackground(close, types[2]);
 		int closeSize = DensityManager.getDIP(context, 32);
 		top.addView(close, new LinearLayout.LayoutParams(closeSize, closeSize));
 		root.addView(top);

@@ -1,7 +1,6 @@
 package com.w3i.offerwall.ui;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.custom.views.CustomImageView;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
+import com.w3i.offerwall.manager.DialogManager;
 import com.w3i.offerwall.manager.PublisherSharedDataManager;
 import com.w3i.offerwall.manager.SDKResultManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
@@ -58,11 +58,10 @@ public class OfferDescriptionActivity extends Activity {
 		icon.setImageFromInternet(offer.getSmallIconUrl());
 		int iconSize = DensityManager.getDIP(this, 48);
 		root.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-		TextView name = text(offer.getDisplayName(), ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_OFFER_TITLE_TEXT_COLOR);
-		name.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView name = DialogManager.text(this, offer.getDisplayName(), ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_OFFER_TITLE_TEXT_COLOR, true);
 		name.setTextSize(18);
 		root.addView(name);
-		root.addView(text(offer.getShortConversionActionMessage(), ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_SHOR_MESSAGE_TEXT_COLOR));
+		root.addView(DialogManager.text(this, offer.getShortConversionActionMessage(), ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_SHOR_MESSAGE_TEXT_COLOR, false));
 
 		View separator = new View(this);
 		ThemeManager.setViewBackground(separator, ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_SEPARATOR);
@@ -72,7 +71,7 @@ public class OfferDescriptionActivity extends Activity {
 
 		ScrollView scroll = new ScrollView(this);
 		String full = (offer instanceof OfferFull) ? ((OfferFull) offer).getFullConversionActionMessage() : null;
-		scroll.addView(text(full, ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_SHOR_MESSAGE_TEXT_COLOR));
+		scroll.addView(DialogManager.text(this, full, ThemeElementTypes.OFFERWALL_OFFER_DESCRIPTION_SHOR_MESSAGE_TEXT_COLOR, false));
 		root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
 		Button proceed = new Button(this);
@@ -87,13 +86,6 @@ public class OfferDescriptionActivity extends Activity {
 		});
 		root.addView(proceed);
 		setContentView(root);
-	}
-
-	private TextView text(String text, ThemeElementTypes color) {
-		TextView view = new TextView(this);
-		view.setText(text);
-		view.setTextColor(ThemeManager.getColor(color));
-		return view;
 	}
 
 	@Override

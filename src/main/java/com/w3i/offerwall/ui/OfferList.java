@@ -18,6 +18,7 @@ import com.w3i.offerwall.custom.views.ScrollingTextView;
 import com.w3i.offerwall.interfaces.IOfferContainer;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
+import com.w3i.offerwall.manager.DialogManager;
 import com.w3i.offerwall.manager.ItemManager;
 import com.w3i.offerwall.manager.OfferClickManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
@@ -113,21 +114,17 @@ public class OfferList extends ScrollView implements IOfferContainer {
 		texts.setPadding(padding, 0, 0, 0);
 		TextView name = new ScrollingTextView(context);
 		name.setTypeface(Typeface.DEFAULT_BOLD);
-		texts.addView(text(name, offer.getDisplayName(), ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_TITLE_TEXT_COLOR));
-		texts.addView(text(new TextView(context), offer.getShortConversionActionMessage(), ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_DESCRIPTON_TEXT_COLOR));
+		name.setText(offer.getDisplayName());
+		name.setTextColor(ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_TITLE_TEXT_COLOR));
+		texts.addView(name);
+		texts.addView(DialogManager.text(context, offer.getShortConversionActionMessage(), ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_DESCRIPTON_TEXT_COLOR, false));
 		String reward = (offer.getReward() == null) ? "" : offer.getReward().getAmount() + " " + offer.getReward().getDisplayName();
-		texts.addView(text(new TextView(context), reward, ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_REWARD_TEXT_COLOR));
+		texts.addView(DialogManager.text(context, reward, ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_REWARD_TEXT_COLOR, false));
 		view.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		view.setOnClickListener(isRewardVideoLoaded ? rewardVideoListener : onOfferClicked);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		params.setMargins(padding, padding, padding, padding);
 		row.addView(view, params);
-	}
-
-	private static TextView text(TextView view, String text, ThemeElementTypes color) {
-		view.setText(text);
-		view.setTextColor(ThemeManager.getColor(color));
-		return view;
 	}
 
 	@Override

@@ -121,9 +121,7 @@ public class OfferwallActivity extends Activity {
 			}
 		});
 		topBar.addView(switchButton);
-		ImageButton close = new ImageButton(this);
-		close.setContentDescription("Close");
-		ThemeManager.setViewBackground(close, ThemeElementTypes.OFFERWALL_TOPBAR_CLOSE_BACKGROUND);
+		ImageButton close = DialogManager.closeButton(this, ThemeElementTypes.OFFERWALL_TOPBAR_CLOSE_BACKGROUND);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

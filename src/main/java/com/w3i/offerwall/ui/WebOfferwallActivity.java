@@ -12,10 +12,10 @@ import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.maap.MAAPWebView;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
+import com.w3i.offerwall.manager.DialogManager;
 import com.w3i.offerwall.manager.PublisherSharedDataManager;
 import com.w3i.offerwall.manager.SDKResultManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
-import com.w3i.offerwall.theme.ThemeManager;
 
 /**
  * The web offer wall: a MAAPWebView that loads the wall's URL, with a close control. Its links
@@ -38,9 +38,7 @@ public class WebOfferwallActivity extends Activity {
 		webView.setType(type);
 		root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		ImageButton close = new ImageButton(this);
-		close.setContentDescription("Close");
-		ThemeManager.setViewBackground(close, ThemeElementTypes.OFFERWALL_TOPBAR_CLOSE_BACKGROUND);
+		ImageButton close = DialogManager.closeButton(this, ThemeElementTypes.OFFERWALL_TOPBAR_CLOSE_BACKGROUND);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.w3i.offerwall.manager.DensityManager;
+import com.w3i.offerwall.manager.DialogManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
 import com.w3i.offerwall.theme.ThemeManager;
 import com.w3i.offerwall.ui.DeviceScreenSize;
@@ -66,9 +67,7 @@ public class CustomVideoViewLayout extends RelativeLayout {
 		addView(videoView, videoParams);
 
 		int size = DensityManager.getDIP(context, 32);
-		close = new ImageButton(context);
-		close.setContentDescription("Close");
-		ThemeManager.setViewBackground(close, ThemeElementTypes.VIDEO_PLAYER_CLOSE_BUTTON_BACKGROUND);
+		close = DialogManager.closeButton(context, ThemeElementTypes.VIDEO_PLAYER_CLOSE_BUTTON_BACKGROUND);
 		LayoutParams closeParams = new LayoutParams(size, size);
 		closeParams.addRule(ALIGN_PARENT_TOP);
 		closeParams.addRule(ALIGN_PARENT_RIGHT);

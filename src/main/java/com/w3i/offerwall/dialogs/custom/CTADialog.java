@@ -2,7 +2,6 @@ package com.w3i.offerwall.dialogs.custom;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.w3i.offerwall.business.CTAOffer;
 import com.w3i.offerwall.custom.views.CustomImageView;
 import com.w3i.offerwall.custom.views.CustomProgressBar;
 import com.w3i.offerwall.manager.DensityManager;
+import com.w3i.offerwall.manager.DialogManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
 import com.w3i.offerwall.theme.ThemeManager;
 
@@ -60,19 +60,13 @@ public class CTADialog extends Dialog {
 		ThemeManager.setViewBackground(title, ThemeElementTypes.VIDEO_ACTION_DIALOG_TITLE_BACKGROUND);
 		LinearLayout titleTexts = new LinearLayout(context);
 		titleTexts.setOrientation(LinearLayout.VERTICAL);
-		TextView congratulations = new TextView(context);
-		congratulations.setText("Congratulations!");
-		congratulations.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView congratulations = DialogManager.text(context, "Congratulations!", ThemeElementTypes.VIDEO_ACTION_DIALOG_TITLE_CONGRATULATIONS_TEXT_COLOR, true);
 		congratulations.setTextSize(18);
-		congratulations.setTextColor(ThemeManager.getColor(ThemeElementTypes.VIDEO_ACTION_DIALOG_TITLE_CONGRATULATIONS_TEXT_COLOR));
 		titleTexts.addView(congratulations);
-		reward = new TextView(context);
-		reward.setTextColor(ThemeManager.getColor(ThemeElementTypes.VIDEO_ACTION_DIALOG_TITLE_REWARD_TEXT_COLOR));
+		reward = DialogManager.text(context, null, ThemeElementTypes.VIDEO_ACTION_DIALOG_TITLE_REWARD_TEXT_COLOR, false);
 		titleTexts.addView(reward);
 		title.addView(titleTexts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		close = new ImageButton(context);
-		close.setContentDescription("Close");
-		ThemeManager.setViewBackground(close, ThemeElementTypes.VIDEO_ACTION_DIALOG_CLOSE_BUTTON_BACKGROUND);
+		close = DialogManager.closeButton(context, ThemeElementTypes.VIDEO_ACTION_DIALOG_CLOSE_BUTTON_BACKGROUND);
 		int closeSize = DensityManager.getDIP(context, 32);
 		title.addView(close, new LinearLayout.LayoutParams(closeSize, closeSize));
 		root.addView(title);
@@ -153,13 +147,8 @@ public class CTADialog extends Dialog {
 	}
 
 	private TextView text(String text, ThemeElementTypes color, boolean bold) {
-		TextView view = new TextView(getContext());
-		view.setText(text);
+		TextView view = DialogManager.text(getContext(), text, color, bold);
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
-		view.setTextColor(ThemeManager.getColor(color));
-		if (bold) {
-			view.setTypeface(Typeface.DEFAULT_BOLD);
-		}
 		return view;
 	}
 
