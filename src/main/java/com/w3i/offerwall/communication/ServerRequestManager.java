@@ -276,11 +276,15 @@ public class ServerRequestManager implements IServerRequestManager {
 	 */
 	@Override
 	public void endSession(final OnTaskCompletedListener listener, final boolean flag) {
-		JSONObject json = put(new JSONObject(), "SessionId", SessionManager.getSessionId());
+		final long sessionId = SessionManager.getSessionId();
+		JSONObject json = put(new JSONObject(), "SessionId", sessionId);
 		send(new Request("EndSession", json, new ReplyHandler() {
 			@Override
 			public void onReply(Response response) {
-				responseHandler.handleEndSession(response);
+				// A session created while this one was ending stays.
+				if (SessionManager.getSessionId() == sessionId) {
+					responseHandler.handleEndSession(response);
+				}
 				if (listener != null) {
 					listener.onTaskCompleted(body(response));
 				}
