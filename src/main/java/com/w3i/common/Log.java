@@ -17,13 +17,6 @@ public class Log {
 		enabled = isEnabled;
 	}
 
-	/**
-	 * @return true while logging is on
-	 */
-	public static boolean isEnabled() {
-		return enabled;
-	}
-
 	public static void d(String message) {
 		if (enabled) android.util.Log.d(TAG, message);
 	}

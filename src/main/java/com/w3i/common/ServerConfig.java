@@ -15,10 +15,6 @@ public class ServerConfig {
 		baseUrl = url.endsWith("/") ? url : url + "/";
 	}
 
-	public static String getBaseUrl() {
-		return baseUrl;
-	}
-
 	/**
 	 * @param path a path relative to the server, with its query
 	 * @return the full URL of the path on the configured server

@@ -15,7 +15,6 @@ public class OfferBasic {
 	private final Balance reward;
 	private final String videoUrl;
 	private final String actionUrl;
-	private final String packageName;
 
 	public OfferBasic(JSONObject json) {
 		id = json.optLong("Id", 0);
@@ -27,7 +26,6 @@ public class OfferBasic {
 		reward = (currency == null) ? null : new Balance(currency);
 		videoUrl = json.optString("VideoUrl", null);
 		actionUrl = json.optString("ActionUrl", null);
-		packageName = json.optString("PackageName", null);
 	}
 
 	public long getId() {
@@ -72,9 +70,5 @@ public class OfferBasic {
 	 */
 	public String getActionUrl() {
 		return actionUrl;
-	}
-
-	public String getPackageName() {
-		return packageName;
 	}
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.w3i.common.Log;
 import com.w3i.offerwall.business.OfferBasic;
+import com.w3i.offerwall.maap.MAAPManager;
 import com.w3i.offerwall.ui.ComplexVideoOfferActivity;
 import com.w3i.offerwall.ui.OfferDescriptionActivity;
 import com.w3i.offerwall.ui.OfferwallActivity;
@@ -16,8 +17,6 @@ import com.w3i.offerwall.ui.WebOfferwallActivity;
  */
 public class ActivityManager {
 
-	/** Extra of the web offer wall: the URL it loads */
-	public static final String EXTRA_URL = "Url";
 	/** Extra of the SDK's screens: the SDKResult type they report under */
 	public static final String EXTRA_TYPE = "Type";
 
@@ -33,7 +32,7 @@ public class ActivityManager {
 
 	public void startWebOfferwallActivity(Context context, String url, int type) {
 		Intent intent = new Intent(context, WebOfferwallActivity.class);
-		intent.putExtra(EXTRA_URL, url);
+		intent.putExtra(MAAPManager.EXTRA_URL, url);
 		intent.putExtra(EXTRA_TYPE, type);
 		start(context, intent);
 	}

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.w3i.offerwall.enums.W3iSDKResult;
+import com.w3i.offerwall.maap.MAAPManager;
 import com.w3i.offerwall.maap.MAAPWebView;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
@@ -62,7 +63,7 @@ public class WebOfferwallActivity extends Activity {
 	 * Loads the wall's URL.
 	 */
 	protected void load() {
-		webView.loadUrl(getIntent().getStringExtra(ActivityManager.EXTRA_URL));
+		webView.loadUrl(getIntent().getStringExtra(MAAPManager.EXTRA_URL));
 	}
 
 	/**
