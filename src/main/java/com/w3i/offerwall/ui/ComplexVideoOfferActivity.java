@@ -300,8 +300,8 @@ public class ComplexVideoOfferActivity extends Activity {
 					public void onTaskCompleted(String s) {
 						try {
 							videoUrl = s;
-							urlRedirectExecuted = true;
 							video.setVideoSource(s);
+							urlRedirectExecuted = true;
 							video.start();
 
 						} catch (Exception e) {
