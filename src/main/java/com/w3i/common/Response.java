@@ -28,6 +28,13 @@ public class Response {
 	}
 
 	/**
+	 * @return the body of a successful reply, else null
+	 */
+	public String getSuccessfulBody() {
+		return isSuccessful() ? body : null;
+	}
+
+	/**
 	 * @return true for a 2xx reply with a body
 	 */
 	public boolean isSuccessful() {

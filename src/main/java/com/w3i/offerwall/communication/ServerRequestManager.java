@@ -128,8 +128,7 @@ public class ServerRequestManager implements IServerRequestManager {
 	 */
 	private void sendInSession(Request request) {
 		if (SessionManager.hasSession()) {
-			put(request.body, "SessionId", SessionManager.getSessionId());
-			send(request);
+			sendWithSessionId(request);
 		} else {
 			Log.d("ServerRequestManager: no session yet, " + request.path + " waits for one");
 			synchronized (pendingRequests) {
@@ -141,6 +140,11 @@ public class ServerRequestManager implements IServerRequestManager {
 		}
 	}
 
+	private void sendWithSessionId(Request request) {
+		put(request.body, "SessionId", SessionManager.getSessionId());
+		send(request);
+	}
+
 	private static JSONObject put(JSONObject json, String key, Object value) {
 		try {
 			json.put(key, value == null ? JSONObject.NULL : value);
@@ -148,10 +152,6 @@ public class ServerRequestManager implements IServerRequestManager {
 			Log.e("ServerRequestManager: cannot put " + key, e);
 		}
 		return json;
-	}
-
-	private static String body(Response response) {
-		return response.isSuccessful() ? response.getBody() : null;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ServerRequestManager implements IServerRequestManager {
 				creatingSession = false;
 				responseHandler.handleCreateSession(response);
 				if (processCompleteListener != null) {
-					processCompleteListener.onTaskCompleted(body(response));
+					processCompleteListener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -213,7 +213,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			@Override
 			public void onReply(Response response) {
 				responseHandler.handleGetQualifiedOffers(response, context);
-				String reply = body(response);
+				String reply = response.getSuccessfulBody();
 				if (reply != null) {
 					params.getOffers().addPage(JsonParserFactory.getOffers(reply), JsonParserFactory.hasMore(reply));
 				}
@@ -236,7 +236,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			public void onReply(Response response) {
 				responseHandler.handleGetFeaturedOffer(response, context);
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -286,7 +286,7 @@ public class ServerRequestManager implements IServerRequestManager {
 					responseHandler.handleEndSession(response);
 				}
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 				if (flag) {
 					release();
@@ -307,7 +307,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			public void onReply(Response response) {
 				responseHandler.handleGetDeviceBalance(response, context, w3iListener, isListener);
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -321,7 +321,7 @@ public class ServerRequestManager implements IServerRequestManager {
 		sendInSession(new Request("GetDeviceBalance", new JSONObject(), new ReplyHandler() {
 			@Override
 			public void onReply(Response response) {
-				final String balances = body(response);
+				final String balances = response.getSuccessfulBody();
 				final GetDeviceBalanceResponseData data = JsonParserFactory.getAvailableDeviceBalance(balances);
 				if (data == null) {
 					if (listener != null) listener.onComplete(false);
@@ -334,7 +334,7 @@ public class ServerRequestManager implements IServerRequestManager {
 				sendInSession(new Request("RedeemDeviceBalance", redeemBody(data), new ReplyHandler() {
 					@Override
 					public void onReply(Response response) {
-						String redeem = body(response);
+						String redeem = response.getSuccessfulBody();
 						if (JsonParserFactory.getRedeemDeviceBalance(redeem) != null) {
 							SharedPreferenceManager manager = new SharedPreferenceManager(context);
 							manager.storeBalances(balances);
@@ -368,7 +368,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			public void onReply(Response response) {
 				responseHandler.handleActionTaken(response, context);
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -387,7 +387,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			public void onReply(Response response) {
 				responseHandler.handleRedeemCurrency(response, context, w3iListener, data, calledByMediator);
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -414,7 +414,7 @@ public class ServerRequestManager implements IServerRequestManager {
 					responseHandler.handleSaveOfferClick(context, response, offer, displayType);
 				}
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -429,7 +429,7 @@ public class ServerRequestManager implements IServerRequestManager {
 			public void onReply(Response response) {
 				responseHandler.handleGetHistory(response);
 				if (listener != null) {
-					listener.onTaskCompleted(body(response));
+					listener.onTaskCompleted(response.getSuccessfulBody());
 				}
 			}
 		}));
@@ -475,8 +475,7 @@ public class ServerRequestManager implements IServerRequestManager {
 		}
 		for (Request request : requests) {
 			if (SessionManager.hasSession()) {
-				put(request.body, "SessionId", SessionManager.getSessionId());
-				send(request);
+				sendWithSessionId(request);
 			} else {
 				request.replyHandler.onReply(new Response(0, null));
 			}

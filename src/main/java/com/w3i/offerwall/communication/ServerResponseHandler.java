@@ -9,6 +9,7 @@ import com.w3i.common.Response;
 import com.w3i.offerwall.W3iCurrencyListener;
 import com.w3i.offerwall.W3iCurrencyListenerV2;
 import com.w3i.offerwall.W3iListener;
+import com.w3i.offerwall.business.CTAOffer;
 import com.w3i.offerwall.business.GetDeviceBalanceResponseData;
 import com.w3i.offerwall.business.GetFeaturedOfferResponseData;
 import com.w3i.offerwall.business.GetOfferHistoryResponseData;
@@ -38,13 +39,9 @@ import java.util.List;
  */
 public class ServerResponseHandler implements IServerResponseHandler {
 
-	private static String body(Response response) {
-		return response.isSuccessful() ? response.getBody() : null;
-	}
-
 	@Override
 	public void handleCreateSession(Response responseToHandle) {
-		SessionResponseData session = JsonParserFactory.getSession(body(responseToHandle));
+		SessionResponseData session = JsonParserFactory.getSession(responseToHandle.getSuccessfulBody());
 		if (session != null) {
 			Log.d("ServerResponseHandler: session " + session.getSessionId() + " created");
 			SessionManager.setSessionResponse(session);
@@ -64,7 +61,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 
 	@Override
 	public void handleGetFeaturedOffer(Response response, Context currentContext) {
-		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(body(response));
+		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(response.getSuccessfulBody());
 		int type = PublisherSharedDataManager.getFeaturedOfferType();
 		boolean hasOffer = data != null && data.getOffer() != null;
 		try {
@@ -104,7 +101,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 
 	@Override
 	public boolean handleGetDeviceBalance(Response response, Context context, W3iListener w3iListener, boolean isRequestByMediator) {
-		GetDeviceBalanceResponseData data = JsonParserFactory.getAvailableDeviceBalance(body(response));
+		GetDeviceBalanceResponseData data = JsonParserFactory.getAvailableDeviceBalance(response.getSuccessfulBody());
 		if (data == null) {
 			SDKResultManager.actionFailed(9);
 			return false;
@@ -126,7 +123,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	@Override
 	public void handleRedeemCurrency(Response responseToHandle, Context context, W3iListener w3iListener,
 			GetDeviceBalanceResponseData getDeviceBalanceResponseData, boolean isRequestByMediator) {
-		RedeemDeviceBalanceResponseData data = JsonParserFactory.getRedeemDeviceBalance(body(responseToHandle));
+		RedeemDeviceBalanceResponseData data = JsonParserFactory.getRedeemDeviceBalance(responseToHandle.getSuccessfulBody());
 		if (data == null) {
 			SDKResultManager.actionFailed(9);
 			return;
@@ -157,7 +154,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	 * Opens a click reply's redirect URL and reports that the user leaves the app.
 	 */
 	private void openRedirect(Context context, Response r, Integer displayType) {
-		String redirectUrl = JsonParserFactory.getRedirectUrl(body(r));
+		String redirectUrl = JsonParserFactory.getRedirectUrl(r.getSuccessfulBody());
 		if (redirectUrl == null) {
 			SDKResultManager.actionFailed(displayType);
 			return;
@@ -168,7 +165,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 
 	@Override
 	public void handleGetFeaturedOfferBanner(Response r) {
-		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(body(r));
+		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(r.getSuccessfulBody());
 		Banner banner = BannerManager.getBanner();
 		if (data == null || data.getOffer() == null || banner == null) {
 			SDKResultManager.actionFailed(4);
@@ -179,7 +176,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 
 	@Override
 	public void handleGetHistory(Response response) {
-		String reply = body(response);
+		String reply = response.getSuccessfulBody();
 		List<GetOfferHistoryResponseData> entries = JsonParserFactory.getHistory(reply);
 		if (entries == null) {
 			Log.e("ServerResponseHandler: the history could not be loaded");
@@ -190,7 +187,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 
 	@Override
 	public void handleMAAPFeaturedOfferResponse(Context context, Response response) {
-		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(body(response));
+		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(response.getSuccessfulBody());
 		try {
 			if (data != null && data.getOffer() != null) {
 				MAAPManager.setFeaturedOffer(data.getOffer());
@@ -206,7 +203,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	@Override
 	public void handleGetCTAOffers(Response response, OnGetCTAOffersCompletedListener listener) {
 		if (listener != null) {
-			List<com.w3i.offerwall.business.CTAOffer> offers = JsonParserFactory.getCTAOffers(body(response));
+			List<CTAOffer> offers = JsonParserFactory.getCTAOffers(response.getSuccessfulBody());
 			listener.onCompletion(offers != null, offers);
 		}
 	}
@@ -214,7 +211,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	@Override
 	public void handleCTAOfferClick(Response response, OnTaskCompletedListener listener) {
 		if (listener != null) {
-			listener.onTaskCompleted(JsonParserFactory.getRedirectUrl(body(response)));
+			listener.onTaskCompleted(JsonParserFactory.getRedirectUrl(response.getSuccessfulBody()));
 		}
 	}
 }
