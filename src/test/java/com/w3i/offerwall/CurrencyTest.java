@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import com.w3i.offerwall.business.Balance;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,20 @@ public class CurrencyTest {
 		StandIn.settle();
 		assertEquals(1, redeemed.size());
 		assertEquals(1, standIn.requests("RedeemDeviceBalance"));
+	}
+
+	@Test
+	public void publisherBuiltRightAfterReleaseRedeemsInItsOwnSession() throws Exception {
+		standIn.convertedOffer(activity, 102).release();
+		W3iPublisher publisher = new W3iPublisher(activity, 3, "Host", "com.example.host", "user");
+		publisher.setSDKResultListener(standIn);
+		publisher.redeemCurrency(activity, listener, false);
+		await(() -> standIn.results.contains("ACTION_COMPLETE 9"));
+		assertEquals("[T1 1 120 Gold]", redeemed.toString());
+		JSONArray sessions = standIn.state().optJSONArray("Sessions");
+		await(() -> standIn.state().optJSONArray("Sessions").optJSONObject(0).optBoolean("Ended"));
+		StandIn.settle();
+		assertEquals(sessions.getJSONObject(1).getLong("SessionId"), publisher.getSessionId());
 	}
 
 	@Test

@@ -272,12 +272,17 @@ public class ServerRequestManager implements IServerRequestManager {
 	}
 
 	/**
-	 * @param flag true to release this manager once the session has ended
+	 * @param flag true to drop the session and release this manager at once, so that later
+	 *            requests wait for a new session while this one ends on the server
 	 */
 	@Override
 	public void endSession(final OnTaskCompletedListener listener, final boolean flag) {
 		final long sessionId = SessionManager.getSessionId();
 		JSONObject json = put(new JSONObject(), "SessionId", sessionId);
+		if (flag) {
+			SessionManager.clearSession();
+			release();
+		}
 		send(new Request("EndSession", json, new ReplyHandler() {
 			@Override
 			public void onReply(Response response) {
@@ -287,9 +292,6 @@ public class ServerRequestManager implements IServerRequestManager {
 				}
 				if (listener != null) {
 					listener.onTaskCompleted(response.getSuccessfulBody());
-				}
-				if (flag) {
-					release();
 				}
 			}
 		}));
