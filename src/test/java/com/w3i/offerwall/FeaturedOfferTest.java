@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,17 +84,23 @@ public class FeaturedOfferTest {
 		Dialog dialog = shownDialog();
 		assertTrue(StandIn.texts(dialog.getWindow().getDecorView()).contains("Puzzle Quest"));
 		dialog.findViewById(DialogManager.ID_CLOSE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[ACTION_COMPLETE 12]", standIn.results.toString());
 	}
 
 	@Test
-	public void cachedOfferIsShownLater() {
+	public void cachedOfferIsShownLaterAndBackCompletesIt() {
 		List<Boolean> cached = new ArrayList<Boolean>();
 		publisher.getAndCacheFeaturedOffer(activity, cached::add);
 		await(() -> !cached.isEmpty());
 		assertNull(ShadowDialog.getLatestDialog());
+		publisher.setSDKResultListener(standIn);
 		publisher.showCachedFeaturedOffer(activity);
-		assertTrue(StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Puzzle Quest"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(StandIn.texts(dialog.getWindow().getDecorView()).contains("Puzzle Quest"));
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[ACTION_COMPLETE 3]", standIn.results.toString());
 	}
 
 	@Test

@@ -104,6 +104,18 @@ public class NonIncentedTest {
 	}
 
 	@Test
+	public void failedDownloadsTellTheListenersAndTheHost() {
+		standIn.server.stop();
+		assertTrue(publisher.showNonIncentedInterstitial(activity));
+		await(() -> standIn.results.contains("ACTION_FAILED 6"));
+		List<View> banners = new ArrayList<View>();
+		assertTrue(publisher.createNonIncentedBanner(activity, banners::add));
+		await(() -> standIn.results.contains("ACTION_FAILED 7"));
+		assertEquals("[null]", banners.toString());
+		assertEquals("[ACTION_FAILED 6, ACTION_FAILED 7]", standIn.results.toString());
+	}
+
+	@Test
 	public void nonIncentedFeaturedOfferIsShownInTheDialog() {
 		publisher.showNonIncentedFeaturedOffer(activity);
 		await(() -> ShadowDialog.getLatestDialog() != null);

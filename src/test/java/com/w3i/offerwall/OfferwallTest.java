@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
@@ -35,6 +38,7 @@ public class OfferwallTest {
 
 	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 	private W3iPublisher publisher;
+	private ActivityController<OfferwallActivity> wallController;
 
 	@Before
 	public void createPublisher() {
@@ -47,7 +51,8 @@ public class OfferwallTest {
 		publisher.showOfferWall();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OfferwallActivity.class.getName(), intent.getComponent().getClassName());
-		Activity wall = Robolectric.buildActivity(OfferwallActivity.class, intent).setup().get();
+		wallController = Robolectric.buildActivity(OfferwallActivity.class, intent).setup();
+		Activity wall = wallController.get();
 		await(() -> texts(wall).contains(" Gold\n") || texts(wall).contains(" Gems\n"));
 		return wall;
 	}
@@ -70,6 +75,9 @@ public class OfferwallTest {
 		assertTrue(texts(wall).contains("Puzzle Quest"));
 		assertNull(find(wall, "Load more"));
 		assertNull(find(wall, "Castle Builder"));
+		wallController.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("[ACTION_COMPLETE 1]", standIn.results.toString());
 	}
 
 	@Test
@@ -123,8 +131,10 @@ public class OfferwallTest {
 		shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		publisher.showOfferWall();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity wall = Robolectric.buildActivity(OfferwallActivity.class, intent).setup().get();
-		assertTrue(wall.isFinishing());
+		ActivityController<OfferwallActivity> wall = Robolectric.buildActivity(OfferwallActivity.class, intent).setup();
+		assertTrue(wall.get().isFinishing());
+		wall.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals("[ACTION_FAILED 1]", standIn.results.toString());
 	}
 }

@@ -65,7 +65,7 @@ public class RateUpgradeTest {
 	}
 
 	@Test
-	public void upgradeMyAppWithNoAmountEarnsFreeAndCancels() {
+	public void upgradeMyAppWithNoAmountEarnsFreeAndCancelsOnCancelOrBack() {
 		W3iPublisher publisher = new W3iPublisher(activity, 3, "Puzzle", "com.example.puzzle", "user");
 		publisher.upgradeMyApp(activity, inputs("Gold", 0), clickListener);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,6 +74,11 @@ public class RateUpgradeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[cancel 101]", clicks.toString());
 		assertEquals(false, dialog.isShowing());
+
+		publisher.upgradeMyApp(activity, inputs("Gold", 0), clickListener);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[cancel 101, cancel 101]", clicks.toString());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.w3i.offerwall.listeners.OnW3iSDKResult;
 import com.w3i.offerwall.maap.MAAPManager;
 import com.w3i.offerwall.manager.HistoryManager;
 import com.w3i.offerwall.manager.ManagementService;
+import com.w3i.offerwall.manager.SDKResultManager;
 import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.manager.SharedPreferenceManager;
 import com.w3i.offerwall.theme.ThemeManager;
@@ -57,6 +58,13 @@ public class StandIn extends ExternalResource implements OnW3iSDKResult {
 		ThemeManager.release();
 		HistoryManager.getInstance().clear();
 		MAAPManager.destroyBanner();
+		// Activities a test left open
+		SDKResultManager.setNativeOfferwallOpen(false);
+		SDKResultManager.setHistoryOpen(false);
+		SDKResultManager.setWebOfferwallOpen(false);
+		SDKResultManager.setOfferDescriptionOpen(false);
+		SDKResultManager.setInterstitialOpen(false);
+		SDKResultManager.setComplexVideoOpen(false);
 		server.stop();
 	}
 

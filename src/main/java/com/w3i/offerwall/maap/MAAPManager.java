@@ -313,19 +313,18 @@ public class MAAPManager {
 					if(interstitialListener != null) {
 						interstitialListener.downloadComplete(false);
 					}
-					return;
+					break;
 				case MSG_BANNER_SUCCESS_SHOW:
 				case MSG_BANNER_SUCCESS:
 					adType = W3iSDKResult.TYPE_NON_INCENTED_BANNER;
 					if(bannerListener != null) {
 						bannerListener.bannerCreated(null);
 					}
-					return;
+					break;
 				default:
-					SDKResultManager.actionFailed(adType);
-					return;
+					break;
 				}
-	        	
+	        	SDKResultManager.actionFailed(adType);
 	        }
 	    };
 	    

@@ -66,7 +66,7 @@ public class DialogManager {
 
 	/**
 	 * Shows the rate my app or upgrade my app dialog. Its button opens the app's market page and
-	 * reports that the user leaves the app; both buttons tell the listener.
+	 * reports that the user leaves the app; both buttons and Back tell the listener.
 	 */
 	public void showRateUpgradeDialog(final Activity activity, Drawable icon, String title, String message, String buttonText,
 			final String packageName, final W3iClickListenerBase clickListener, final int type, final int actionId) {
@@ -83,10 +83,14 @@ public class DialogManager {
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						if (clickListener != null) {
 							clickListener.onCancel(actionId);
 						}
-						dialog.dismiss();
 					}
 				}).show();
 	}
@@ -108,7 +112,7 @@ public class DialogManager {
 	/**
 	 * Shows an offer with its icon, name and short message. Proceed opens the offer description
 	 * when the offer has a full conversion message, else records the click and opens its
-	 * redirect URL; close reports the action complete.
+	 * redirect URL; close and Back report the action complete.
 	 */
 	public void showFeaturedOfferDialog(final Activity activity, String title, final OfferFull offer, final int type, boolean fullScreen) {
 		LinearLayout body = new LinearLayout(activity);
@@ -144,7 +148,12 @@ public class DialogManager {
 		dialog.findViewById(ID_CLOSE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
+			}
+		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
 				SDKResultManager.actionComplete(type);
 			}
 		});

@@ -53,6 +53,8 @@ public class OfferwallActivity extends Activity {
 	private Spinner currencies;
 	private Button switchButton;
 	private boolean historyShown = false;
+	/** Set when the wall could not be shown */
+	private boolean failed = false;
 
 	/** Starts the video of a video offer */
 	private final View.OnClickListener onVideoOfferClicked = new View.OnClickListener() {
@@ -75,8 +77,7 @@ public class OfferwallActivity extends Activity {
 		PublisherSharedDataManager.checkTheme();
 		SDKResultManager.setNativeOfferwallOpen(true);
 		if (!NetworkConnectionManager.getInstance(this).isConnected()) {
-			SDKResultManager.actionFailed(1);
-			finish();
+			fail();
 			return;
 		}
 		setContentView(buildLayout());
@@ -89,12 +90,20 @@ public class OfferwallActivity extends Activity {
 					if (hasSession) {
 						showCurrencies();
 					} else {
-						SDKResultManager.actionFailed(1);
-						finish();
+						fail();
 					}
 				}
 			});
 		}
+	}
+
+	/**
+	 * Reports that the wall could not be shown and closes it; it then reports nothing more.
+	 */
+	private void fail() {
+		failed = true;
+		SDKResultManager.actionFailed(1);
+		finish();
 	}
 
 	private View buildLayout() {
@@ -201,8 +210,7 @@ public class OfferwallActivity extends Activity {
 			}
 		}
 		if (names.isEmpty()) {
-			SDKResultManager.actionFailed(1);
-			finish();
+			fail();
 			return;
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names);
@@ -311,7 +319,9 @@ public class OfferwallActivity extends Activity {
 			offerList.release();
 			historyList.release();
 		}
-		SDKResultManager.actionCompleteStandardDelay(1, true);
+		if (!failed) {
+			SDKResultManager.actionCompleteStandardDelay(1, true);
+		}
 		super.onDestroy();
 	}
 }
