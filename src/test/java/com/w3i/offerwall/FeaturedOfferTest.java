@@ -124,6 +124,18 @@ public class FeaturedOfferTest {
 	}
 
 	@Test
+	public void bannerIgnoresEarlyTapsAndLeavesWhenItsOfferFails() {
+		publisher.setSDKResultListener(standIn);
+		LinearLayout parent = new LinearLayout(activity);
+		activity.setContentView(parent);
+		standIn.server.stop();
+		publisher.showFeaturedOfferBanner(parent, null, -1);
+		parent.getChildAt(0).performClick();
+		await(() -> standIn.results.contains("ACTION_FAILED 4"));
+		assertEquals(0, parent.getChildCount());
+	}
+
+	@Test
 	public void descriptionProceedRecordsTheClick() throws Exception {
 		OfferFull offer = new OfferFull(new JSONObject("{\"Id\":102,\"DisplayName\":\"Star Trader\",\"HasFullConversionActionMessage\":true,"
 				+ "\"FullConversionActionMessage\":\"Create a free account.\"}"));

@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.w3i.offerwall.communication.ServerRequestManager;
+import com.w3i.offerwall.custom.views.CustomProgressBar;
 import com.w3i.offerwall.manager.SharedPreferenceManager;
+import com.w3i.offerwall.ui.HistoryList;
 import com.w3i.offerwall.ui.OfferwallActivity;
 
 import org.junit.Before;
@@ -65,6 +68,20 @@ public class OfferwallTest {
 		return StandIn.find(activity.getWindow().getDecorView(), text);
 	}
 
+	/** @return the first view of the type under the view, or null */
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void wallListsTheFirstPageInTheDefaultCurrencyAndLoadsMore() {
 		Activity wall = openWall();
@@ -103,8 +120,12 @@ public class OfferwallTest {
 		assertEquals(redirect.getDataString(), standIn.history().getJSONObject(0).getString("RedirectUrl"));
 
 		find(wall, "History").performClick();
+		View history = find(wall.getWindow().getDecorView(), HistoryList.class);
+		View spinner = find(history, CustomProgressBar.class);
 		await(() -> find(wall, "Pending") != null);
 		assertTrue(texts(wall).contains("Puzzle Quest"));
+		assertNull(spinner.getAnimation());
+		assertNull(find(history, CustomProgressBar.class));
 
 		List<String> converted = new ArrayList<String>();
 		ServerRequestManager.getInstance().actionTaken(standIn.server.getBaseUrl() + "ActionTaken?OfferId=101", wall, converted::add);

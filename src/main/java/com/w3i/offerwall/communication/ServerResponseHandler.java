@@ -168,6 +168,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(r.getSuccessfulBody());
 		Banner banner = BannerManager.getBanner();
 		if (data == null || data.getOffer() == null || banner == null) {
+			BannerManager.release();
 			SDKResultManager.actionFailed(4);
 			return;
 		}

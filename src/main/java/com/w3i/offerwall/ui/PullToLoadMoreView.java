@@ -160,6 +160,8 @@ public abstract class PullToLoadMoreView extends ViewGroup {
 			progress = new CustomProgressBar(getContext());
 			addView(progress);
 		} else if (!show && progress != null) {
+			// Hiding it stops its endless rotation, which would keep it drawn after removal.
+			progress.setVisibility(GONE);
 			removeView(progress);
 			progress = null;
 			remeasureChildren = true;

@@ -165,8 +165,11 @@ public class Banner extends RelativeLayout {
     private OnClickListener onBannerClicked = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// This needs setOffer to have been called with a non-null offer. release clears this
-			// listener so clicks stop after the offer is dropped.
+			// A tap before setOffer gives an offer does nothing. release clears this listener so
+			// clicks stop after the offer is dropped.
+			if (offer == null) {
+				return;
+			}
 			if (offer.hasFullConvertionActionMessage()) {
 				ActivityManager activityManager = new ActivityManager();
 				activityManager.startOfferDescriptionActivity(getContext(), offer, 4);
