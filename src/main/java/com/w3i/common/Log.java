@@ -29,10 +29,6 @@ public class Log {
 		if (enabled) android.util.Log.i(TAG, message);
 	}
 
-	public static void i(String message, Throwable t) {
-		if (enabled) android.util.Log.i(TAG, message, t);
-	}
-
 	public static void w(String message) {
 		if (enabled) android.util.Log.w(TAG, message);
 	}

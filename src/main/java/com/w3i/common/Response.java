@@ -21,13 +21,6 @@ public class Response {
 	}
 
 	/**
-	 * @return the body, or null when no reply arrived
-	 */
-	public String getBody() {
-		return body;
-	}
-
-	/**
 	 * @return the body of a successful reply, else null
 	 */
 	public String getSuccessfulBody() {

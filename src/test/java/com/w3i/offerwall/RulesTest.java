@@ -62,7 +62,6 @@ public class RulesTest {
 		assertEquals("[2, 1, 3, 0]", ids.toString());
 		String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(86400000L));
 		assertEquals(date, HistoryManager.calculateDate("/Date(86400000)/"));
-		assertEquals(date, HistoryManager.calculateDate("/Date(86400000-0500)/"));
 		assertEquals("soon", HistoryManager.calculateDate("soon"));
 	}
 

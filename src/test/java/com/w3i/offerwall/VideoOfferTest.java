@@ -13,9 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.w3i.offerwall.manager.ActivityManager;
-import com.w3i.offerwall.manager.SessionManager;
 import com.w3i.offerwall.ui.ComplexVideoOfferActivity;
+import com.w3i.offerwall.ui.OfferwallActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,14 +36,15 @@ public class VideoOfferTest {
 	private VideoView videoView;
 	private ShadowVideoView video;
 
-	/** Starts the video offer 103 as the offer wall does, and waits until its video plays */
+	/** Taps the video offer 103 on the native offer wall, and waits until its video plays */
 	@Before
 	public void startVideoOffer() {
-		new W3iPublisher(host, 3, "Host", "com.example.host", "user");
-		await(SessionManager::hasSession);
+		new W3iPublisher(host, 3, "Host", "com.example.host", "user").showOfferWall();
+		Activity wall = Robolectric.buildActivity(OfferwallActivity.class, StandIn.nextStarted(host)).setup().get();
+		await(() -> StandIn.find(wall.getWindow().getDecorView(), "Trailer: Sky Racers") != null);
+		((View) StandIn.find(wall.getWindow().getDecorView(), "Trailer: Sky Racers").getParent().getParent()).performClick();
 		String base = standIn.server.getBaseUrl();
-		new ActivityManager().startComplexVideoOfferActivity(host, base + "Video?OfferId=103", base + "ActionTaken?OfferId=103", "1", 103, 1);
-		Intent intent = StandIn.nextStarted(host);
+		Intent intent = StandIn.nextStarted(wall);
 		activity = Robolectric.buildActivity(ComplexVideoOfferActivity.class, intent).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		videoView = (VideoView) layout.getChildAt(0);

@@ -47,11 +47,6 @@ public class HistoryManager extends ItemManager<GetOfferHistoryResponseData> {
 		}
 		try {
 			String millis = clickDate.substring(clickDate.indexOf('(') + 1, clickDate.indexOf(')'));
-			// A time zone offset such as "+0100" may follow the milliseconds.
-			int zone = Math.max(millis.indexOf('+'), millis.lastIndexOf('-'));
-			if (zone > 0) {
-				millis = millis.substring(0, zone);
-			}
 			return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(Long.parseLong(millis)));
 		} catch (Exception e) {
 			return clickDate;

@@ -53,51 +53,47 @@ public class JsonParserFactory {
 	}
 
 	/**
-	 * @return the offers of a page, or null
+	 * Makes one item of a list from its JSON object.
 	 */
-	public static List<OfferFull> getOffers(String json) {
+	private interface ItemParser<T> {
+		T parse(JSONObject json);
+	}
+
+	/**
+	 * @return the items of the array under the key, or null
+	 */
+	private static <T> List<T> getList(String json, String key, ItemParser<T> parser) {
 		JSONObject object = parse(json);
 		if (object == null) {
 			return null;
 		}
-		List<OfferFull> offers = new ArrayList<OfferFull>();
-		JSONArray array = object.optJSONArray("Offers");
+		List<T> items = new ArrayList<T>();
+		JSONArray array = object.optJSONArray(key);
 		for (int i = 0; array != null && i < array.length(); i++) {
-			offers.add(new OfferFull(array.optJSONObject(i)));
+			items.add(parser.parse(array.optJSONObject(i)));
 		}
-		return offers;
+		return items;
+	}
+
+	/**
+	 * @return the offers of a page, or null
+	 */
+	public static List<OfferFull> getOffers(String json) {
+		return getList(json, "Offers", OfferFull::new);
 	}
 
 	/**
 	 * @return the history entries of a page, or null
 	 */
 	public static List<GetOfferHistoryResponseData> getHistory(String json) {
-		JSONObject object = parse(json);
-		if (object == null) {
-			return null;
-		}
-		List<GetOfferHistoryResponseData> entries = new ArrayList<GetOfferHistoryResponseData>();
-		JSONArray array = object.optJSONArray("History");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			entries.add(new GetOfferHistoryResponseData(array.optJSONObject(i)));
-		}
-		return entries;
+		return getList(json, "History", GetOfferHistoryResponseData::new);
 	}
 
 	/**
 	 * @return the CTA offers, or null
 	 */
 	public static List<CTAOffer> getCTAOffers(String json) {
-		JSONObject object = parse(json);
-		if (object == null) {
-			return null;
-		}
-		List<CTAOffer> offers = new ArrayList<CTAOffer>();
-		JSONArray array = object.optJSONArray("Offers");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			offers.add(new CTAOffer(array.optJSONObject(i)));
-		}
-		return offers;
+		return getList(json, "Offers", CTAOffer::new);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.w3i.common.Log;
@@ -23,10 +22,6 @@ public class CustomImageView extends ImageView {
 
 	/** The URL asked for last; a slower earlier load does not replace its image */
 	private String imageUrl;
-
-	public CustomImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
 
 	public CustomImageView(Context context) {
 		super(context);

@@ -2,18 +2,12 @@ package com.w3i.offerwall.custom.views;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
  * A TextView that scrolls a long single line.
  */
 public class ScrollingTextView extends TextView {
-
-	public ScrollingTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
 
 	public ScrollingTextView(Context context) {
 		super(context);
