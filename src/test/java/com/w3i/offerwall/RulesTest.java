@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.w3i.offerwall.business.GetOfferHistoryResponseData;
 import com.w3i.offerwall.manager.HistoryManager;
@@ -97,5 +99,25 @@ public class RulesTest {
 		assertEquals("Loading", StandIn.texts(list).trim().replaceAll("(?s).*\n", ""));
 		list.loadMoreFailed();
 		assertEquals("Pull to load more history", StandIn.texts(list).trim().replaceAll("(?s).*\n", ""));
+	}
+
+	private static void layout(HistoryList list) {
+		list.measure(MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 800, 600);
+	}
+
+	@Test
+	public void entryClickedBelowTheExtendedOneOpensAtItsOwnRow() {
+		HistoryList list = new HistoryList(activity);
+		historyPage("222222222", false);
+		list.loadHistory(HistoryManager.getInstance());
+		layout(list);
+		int thirdRowTop = list.getChildAt(6).getTop();
+		list.getChildAt(1).performClick();
+		layout(list);
+		View item = list.getChildAt(7);
+		item.performClick();
+		layout(list);
+		assertEquals(thirdRowTop, item.getTop());
 	}
 }

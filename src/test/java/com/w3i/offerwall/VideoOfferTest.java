@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -32,6 +33,7 @@ public class VideoOfferTest {
 	public StandIn standIn = new StandIn();
 
 	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+	private ActivityController<ComplexVideoOfferActivity> controller;
 	private Activity activity;
 	private VideoView videoView;
 	private ShadowVideoView video;
@@ -45,7 +47,8 @@ public class VideoOfferTest {
 		((View) StandIn.find(wall.getWindow().getDecorView(), "Trailer: Sky Racers").getParent().getParent()).performClick();
 		String base = standIn.server.getBaseUrl();
 		Intent intent = StandIn.nextStarted(wall);
-		activity = Robolectric.buildActivity(ComplexVideoOfferActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ComplexVideoOfferActivity.class, intent).setup();
+		activity = controller.get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		videoView = (VideoView) layout.getChildAt(0);
 		video = shadowOf(videoView);
@@ -93,6 +96,15 @@ public class VideoOfferTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(0, videoView.getCurrentPosition());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void closingBeforeTheCtaOffersArriveLeavesQuietly() {
+		video.getOnCompletionListener().onCompletion(null);
+		controller.pause().stop().destroy();
+		await(() -> standIn.requests("GetCTAOffers") == 1);
+		StandIn.settle();
+		assertEquals(1, standIn.requests("ActionTaken"));
 	}
 
 	@Test

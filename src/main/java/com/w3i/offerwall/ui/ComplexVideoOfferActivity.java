@@ -228,10 +228,12 @@ public class ComplexVideoOfferActivity extends Activity {
 					if (ctaDialog != null)
 						ctaDialog.addOffers(ctaOffers);
 				}
-			} else {
+			} else if (ctaDialog != null) {
 				ctaDialog.addOffer(replayOffer);
 			}
-			ctaDialog.stopProgress();
+			// The dialog is gone when the user replayed or closed before the reply came.
+			if (ctaDialog != null)
+				ctaDialog.stopProgress();
 		}
 	};
 

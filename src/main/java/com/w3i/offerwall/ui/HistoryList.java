@@ -635,11 +635,9 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                 if (entriesPerRow == 1){
                     extendedItemRow = i;
                 } else {
-                    // Grid rows start at half a margin plus k times (entry height + margin), so
-                    // integer division gives the row. For example, with height 110 and margin 12,
-                    // tops 6 and 128 map to rows 0 and 1. The top comes from the previous layout,
-                    // so it is the item's grid position.
-                    extendedItemRow = newExtended.getTop() / (newExtended.getMeasuredHeight() + entryMargin);
+                    // The row of the item in the collapsed grid. Its top from the previous layout
+                    // would count a row extended above it.
+                    extendedItemRow = i / entriesPerRow;
                 }
                 return;
             }

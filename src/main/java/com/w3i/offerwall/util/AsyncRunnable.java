@@ -41,7 +41,7 @@ public abstract class AsyncRunnable {
 		if(runnables == null) { return; }
 		for(AsyncRunnable r : runnables) {
 			r.cancelled = true;
-			r.thread.interrupt();
+			if(r.thread != null) { r.thread.interrupt(); }
 		}
 		runnables.clear();
 		runnables = null;

@@ -43,7 +43,7 @@ public class SupportMailData {
 		
 		setLogDetails(context);
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL , new String[]{ "support@vendor.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support Request (Example Mobile)");
 		Uri logStreamExtra = getFileStream(context);
@@ -97,11 +97,10 @@ public class SupportMailData {
 			if(!myfile.exists()){
 				myfile.createNewFile();
 			}
-			FileOutputStream f;
-			f = new FileOutputStream(myfile);
-			f.write(getLogDetails().getBytes());
-			f.flush();
-			f.close();
+			try (FileOutputStream f = new FileOutputStream(myfile)) {
+				f.write(getLogDetails().getBytes());
+				f.flush();
+			}
 			Uri attachment = Uri.fromFile(myfile);
 			return attachment;
 		} catch (Exception e) {
