@@ -13,6 +13,7 @@ import com.w3i.offerwall.business.GetDeviceBalanceResponseData;
 import com.w3i.offerwall.business.GetFeaturedOfferResponseData;
 import com.w3i.offerwall.business.RedeemDeviceBalanceResponseData;
 import com.w3i.offerwall.communication.ServerRequestManager;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.listeners.OnInterstitialDownloadComplete;
 import com.w3i.offerwall.listeners.OnW3iSDKResult;
 import com.w3i.offerwall.listeners.ResponseListener;
@@ -176,7 +177,7 @@ public class W3iPublisher {
 		} catch(Exception exceptionCaught){
 			//We failed to show the Offerwall, loggit and call the actionFailed method on SDKResultManager
 			Log.e("There was an unexpected exception while showing the OfferWall.",exceptionCaught);
-			SDKResultManager.actionFailed(1);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 		}
 	}
 	
@@ -192,7 +193,7 @@ public class W3iPublisher {
 				// while a session exists.
 				String webUrl = ServerConfig.applyConfiguration("Afpp?SessionId=") + SessionManager.getSessionId();
 				Context context = PublisherSharedDataManager.getContext();
-				new ActivityManager().startWebOfferwallActivity(context, webUrl, 2);
+				new ActivityManager().startWebOfferwallActivity(context, webUrl, W3iSDKResult.TYPE_INCENTED_WEB_OFFERWALL);
 				Log.d("In W3iPublisher: Showing AFPP Web OfferWall");
 				return true;
 			}else {
@@ -203,7 +204,7 @@ public class W3iPublisher {
 			Log.e("W3iPublisher: Exception caught while showing AFPP Web Offerwall", exp);
 		}
 		
-		SDKResultManager.actionFailed(2);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_WEB_OFFERWALL);
 		return false;
 		
 	}
@@ -216,7 +217,7 @@ public class W3iPublisher {
 			if(SessionManager.hasSession() && NetworkConnectionManager.getInstance().isConnected()) {
 				String webUrl = ServerConfig.applyConfiguration("Maap?SessionId=") + SessionManager.getSessionId();
 				Context context = PublisherSharedDataManager.getContext();
-				new ActivityManager().startWebOfferwallActivity(context, webUrl, 5);
+				new ActivityManager().startWebOfferwallActivity(context, webUrl, W3iSDKResult.TYPE_NON_INCENTED_WEB_OFFERWALL);
 				Log.d("In W3iPublisher: Showing non-reward Web OfferWall");
 				return true;
 			} else {
@@ -226,7 +227,7 @@ public class W3iPublisher {
 		} catch (Exception exp) {
 			Log.e("W3iPublisher: Exception caught while showing non-reward Web Offerwall", exp);
 		}
-		SDKResultManager.actionFailed(5);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_WEB_OFFERWALL);
 		return false;
 	}
 	
@@ -285,11 +286,11 @@ public class W3iPublisher {
 
 			//Get the DialogManager instance and show the dialog to the user
 			DialogManager.getInstance().showRateUpgradeDialog(context, inputs.getIcon(), titleMessage, userMessage, "Rate",
-					packageName, clickListener, 10, W3iPublisher.ACTION_RATE_APP);
+					packageName, clickListener, W3iSDKResult.TYPE_RATE_APP, W3iPublisher.ACTION_RATE_APP);
 
 		} catch (Exception exp) {
 			Log.e("W3iPublisher: Exception caught in rateMyApp()", exp);
-			SDKResultManager.actionFailed(10);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_RATE_APP);
 		}
 	}
 
@@ -331,10 +332,10 @@ public class W3iPublisher {
 			
 			//Finally show the dialog with the parameters passed in by the user.
 			DialogManager.getInstance().showRateUpgradeDialog(context, inputs.getIcon(), titleMessage, userMessage, "Upgrade",
-					packageName, clickListener, 11, W3iPublisher.ACTION_UPGRADE_APP);
+					packageName, clickListener, W3iSDKResult.TYPE_UPGRADE_APP, W3iPublisher.ACTION_UPGRADE_APP);
 		} catch (Exception exp) {
 			Log.e("W3iPublisher: Exception caught in upgradeMyApp()", exp);
-			SDKResultManager.actionFailed(11);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_UPGRADE_APP);
 		}
 	}
 
@@ -364,7 +365,7 @@ public class W3iPublisher {
 		} catch (Exception exp) {
 			Log.e("There was a problem calling GetFeaturedOffer", exp);
 		}
-		SDKResultManager.actionFailed(3);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT);
 	}
 	
 	
@@ -391,7 +392,7 @@ public class W3iPublisher {
 		} catch (Exception exp) {
 			Log.e("There was a problem calling GetFeaturedOffer", exp);
 		}
-		SDKResultManager.actionFailed(12);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_FEATURED_INTERSTITIAL);
 	}
 
 	/**
@@ -417,7 +418,7 @@ public class W3iPublisher {
 		} catch (Exception exception) {
 			Log.e("There was a problem calling GetFeaturedOfferBanner", exception);
 		}
-		SDKResultManager.actionFailed(4);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_BANNER);
 	}
 
 
@@ -453,7 +454,7 @@ public class W3iPublisher {
 			} else {
 				// Otherwise there are unclaimed balances and we don't allow the user to overwrite them
 				// so we can't go ahead and retrieve new balances and overwrite the cached balances
-				SDKResultManager.actionComplete(9);
+				SDKResultManager.actionComplete(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 				if(listener != null) {
 					listener.onComplete(true);
 				}
@@ -465,7 +466,7 @@ public class W3iPublisher {
 				listener.onComplete(false);
 			}
 			Log.e("W3iPublisher: Exception caught in getAvailableBalances", exception);
-			SDKResultManager.actionFailed(9);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 		}
 	}
 	
@@ -503,9 +504,9 @@ public class W3iPublisher {
 				if(showDialog) {
 					// With showDialog false, completion of action 9 is reported directly instead
 					// of through the messages dialog.
-					DialogManager.getInstance().showMessagesDialog(context, redeemData.getMessages(), redeemData.getViolations(), 9);
+					DialogManager.getInstance().showMessagesDialog(context, redeemData.getMessages(), redeemData.getViolations(), W3iSDKResult.TYPE_CURRENCY_DIALOG);
 				} else {
-					SDKResultManager.actionComplete(9);
+					SDKResultManager.actionComplete(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 				}
 				
 				return balances;
@@ -514,7 +515,7 @@ public class W3iPublisher {
 			Log.e("W3iPublisher: Exception caught in transferBalances", exception);
 		}
 		
-		SDKResultManager.actionFailed(9);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 		
 		return new ArrayList<Balance>(1);
 		
@@ -580,7 +581,7 @@ public class W3iPublisher {
 			Log.e("W3iPublisher: Exception caught in redeemCurrency()", exp);
 		}
 		//we couldn't make a successful call with the server, let the developer know and finish the method.
-		SDKResultManager.actionFailed(9);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 	}
 	
 	
@@ -664,7 +665,7 @@ public class W3iPublisher {
 			listener.onComplete(false);
 		}
 		//log the error and return
-		SDKResultManager.actionFailed(3);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT);
 	}
 	
 	
@@ -691,7 +692,7 @@ public class W3iPublisher {
 		}
 		
 		//Something went wrong!
-		SDKResultManager.actionFailed(3);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT);
 	}
 	
 	/**
@@ -714,7 +715,7 @@ public class W3iPublisher {
 			}
 		}
 		
-		SDKResultManager.actionFailed(7);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_BANNER);
 		return false;
 	}
 	
@@ -735,7 +736,7 @@ public class W3iPublisher {
 		} catch(Exception exp) {
 			Log.e("W3iPublisher: Exception caught in createNonIncentedBanner");
 		}
-		SDKResultManager.actionFailed(7);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_BANNER);
 		return false;
 	}
 	
@@ -774,7 +775,7 @@ public class W3iPublisher {
 		} catch(Exception exp) {
 			Log.e("W3iPublisher: Exception caught in createNonIncentedBanner");
 		}
-		SDKResultManager.actionFailed(7);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_BANNER);
 		return false;
 		
 	}
@@ -815,7 +816,7 @@ public class W3iPublisher {
 								((NonIncentedBanner)banner).setParent(parent);
 								
 								//Make sure that once the banner is downloaded, it isn't already a child of the viewgroup to which it is being added!
-								View view = parent.findViewById(324243);
+								View view = parent.findViewById(NonIncentedBanner.ID_BANNER);
 								if(view == banner) {
 									return;
 								} else if(parentIndex >= 0) {
@@ -829,7 +830,7 @@ public class W3iPublisher {
 							Log.e("W3iPublisher: Exception caught in createNonIncentedBanner listener", exp);
 						}
 						
-						SDKResultManager.actionFailed(7);
+						SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_BANNER);
 					}
 				};
 				// The return value only tells whether the request started. The banner is attached
@@ -840,7 +841,7 @@ public class W3iPublisher {
 			Log.e("W3iPublisher: Exception caught in createNonIncentedBanner");
 		}
 		
-		SDKResultManager.actionFailed(7);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_BANNER);
 		return false;
 	}
 	
@@ -927,7 +928,7 @@ public class W3iPublisher {
 			Log.e("Unexpected exception caught in showNonIncentedFeaturedOffer()", exp);
 		}
 		
-		SDKResultManager.actionFailed(8);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_FEATURED_ALERT);
 	}
 	
 	/**

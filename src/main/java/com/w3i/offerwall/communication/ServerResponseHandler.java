@@ -17,6 +17,7 @@ import com.w3i.offerwall.business.OfferBasic;
 import com.w3i.offerwall.business.RedeemDeviceBalanceResponseData;
 import com.w3i.offerwall.business.SessionResponseData;
 import com.w3i.offerwall.custom.views.Banner;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.interfaces.IServerResponseHandler;
 import com.w3i.offerwall.listeners.OnGetCTAOffersCompletedListener;
 import com.w3i.offerwall.listeners.ResponseListener;
@@ -75,7 +76,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 					listener.onComplete(hasOffer);
 				}
 				if (!hasOffer) {
-					SDKResultManager.actionFailed(3);
+					SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT);
 				}
 				return;
 			}
@@ -90,7 +91,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 		} catch (Exception e) {
 			Log.e("ServerResponseHandler: cannot show the featured offer", e);
 		}
-		SDKResultManager.actionFailed(type == 1 ? 12 : 3);
+		SDKResultManager.actionFailed(type == 1 ? W3iSDKResult.TYPE_INCENTED_FEATURED_INTERSTITIAL : W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT);
 	}
 
 	@Override
@@ -103,12 +104,12 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	public boolean handleGetDeviceBalance(Response response, Context context, W3iListener w3iListener, boolean isRequestByMediator) {
 		GetDeviceBalanceResponseData data = JsonParserFactory.getAvailableDeviceBalance(response.getSuccessfulBody());
 		if (data == null) {
-			SDKResultManager.actionFailed(9);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 			return false;
 		}
 		if (data.getBalances().isEmpty()) {
 			Log.d("ServerResponseHandler: there is no balance to redeem");
-			SDKResultManager.actionComplete(9);
+			SDKResultManager.actionComplete(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 			return false;
 		}
 		ServerRequestManager.getInstance().redeemCurrency(data, w3iListener, context, isRequestByMediator);
@@ -125,7 +126,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 			GetDeviceBalanceResponseData getDeviceBalanceResponseData, boolean isRequestByMediator) {
 		RedeemDeviceBalanceResponseData data = JsonParserFactory.getRedeemDeviceBalance(responseToHandle.getSuccessfulBody());
 		if (data == null) {
-			SDKResultManager.actionFailed(9);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 			return;
 		}
 		if (w3iListener instanceof W3iCurrencyListenerV2) {
@@ -134,9 +135,9 @@ public class ServerResponseHandler implements IServerResponseHandler {
 			((W3iCurrencyListener) w3iListener).onRedeem(data.getBalances());
 		}
 		if (isRequestByMediator) {
-			DialogManager.getInstance().showMessagesDialog(context, data.getMessages(), data.getViolations(), 9);
+			DialogManager.getInstance().showMessagesDialog(context, data.getMessages(), data.getViolations(), W3iSDKResult.TYPE_CURRENCY_DIALOG);
 		} else {
-			SDKResultManager.actionComplete(9);
+			SDKResultManager.actionComplete(W3iSDKResult.TYPE_CURRENCY_DIALOG);
 		}
 	}
 
@@ -169,7 +170,7 @@ public class ServerResponseHandler implements IServerResponseHandler {
 		Banner banner = BannerManager.getBanner();
 		if (data == null || data.getOffer() == null || banner == null) {
 			BannerManager.release();
-			SDKResultManager.actionFailed(4);
+			SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_BANNER);
 			return;
 		}
 		banner.setOffer(data.getOffer());
@@ -192,13 +193,13 @@ public class ServerResponseHandler implements IServerResponseHandler {
 		try {
 			if (data != null && data.getOffer() != null) {
 				MAAPManager.setFeaturedOffer(data.getOffer());
-				DialogManager.getInstance().showFeaturedOfferDialog((Activity) context, data.getTitle(), MAAPManager.getFeaturedOffer(), 8, false);
+				DialogManager.getInstance().showFeaturedOfferDialog((Activity) context, data.getTitle(), MAAPManager.getFeaturedOffer(), W3iSDKResult.TYPE_NON_INCENTED_FEATURED_ALERT, false);
 				return;
 			}
 		} catch (Exception e) {
 			Log.e("ServerResponseHandler: cannot show the non-incented featured offer", e);
 		}
-		SDKResultManager.actionFailed(8);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_NON_INCENTED_FEATURED_ALERT);
 	}
 
 	@Override

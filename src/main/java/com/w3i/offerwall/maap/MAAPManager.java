@@ -301,7 +301,7 @@ public class MAAPManager {
 	        // failed for whatever reason
 	        private void failListeners() {
 	        	
-	        	Integer adType = Integer.valueOf(0);
+	        	Integer adType = W3iSDKResult.TYPE_INVALID;
 	        	
 	        	// determine the ad type and call any listeners that haven't reported yet
 	        	switch (handlerMessage) {

@@ -24,6 +24,7 @@ import com.w3i.offerwall.business.GetFeaturedOfferResponseData;
 import com.w3i.offerwall.business.OfferFull;
 import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.custom.views.CustomImageView;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.theme.ThemeElementTypes;
 import com.w3i.offerwall.theme.ThemeManager;
 
@@ -99,14 +100,14 @@ public class DialogManager {
 	 * Shows the featured offer in a dialog (type 3).
 	 */
 	public void showFeaturedOfferDialog(Activity activity, GetFeaturedOfferResponseData data) {
-		showFeaturedOfferDialog(activity, data.getTitle(), data.getOffer(), 3, false);
+		showFeaturedOfferDialog(activity, data.getTitle(), data.getOffer(), W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT, false);
 	}
 
 	/**
 	 * Shows the featured offer full screen (type 12).
 	 */
 	public void showFeaturedOfferInterstitial(Activity activity, GetFeaturedOfferResponseData data) {
-		showFeaturedOfferDialog(activity, data.getTitle(), data.getOffer(), 12, true);
+		showFeaturedOfferDialog(activity, data.getTitle(), data.getOffer(), W3iSDKResult.TYPE_INCENTED_FEATURED_INTERSTITIAL, true);
 	}
 
 	/**

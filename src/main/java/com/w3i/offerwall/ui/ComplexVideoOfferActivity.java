@@ -18,6 +18,7 @@ import com.w3i.offerwall.communication.HttpRedirectResolver;
 import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.custom.views.CustomVideoViewLayout;
 import com.w3i.offerwall.dialogs.custom.CTADialog;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.listeners.OnGetCTAOffersCompletedListener;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
@@ -54,7 +55,7 @@ public class ComplexVideoOfferActivity extends Activity {
 	private boolean urlRedirectExecuted = false;
 
 	private String selectedCurrencyId = null;
-	private Integer actionType = 0;
+	private Integer actionType = W3iSDKResult.TYPE_INVALID;
 	
 	/**
 	 * This on task completed listener will be called when the "action taken" call
@@ -285,7 +286,7 @@ public class ComplexVideoOfferActivity extends Activity {
 		actionUrl = getIntent().getStringExtra("ActionURL");
 		parentOfferId = getIntent().getLongExtra("ParentOfferId", 0);
 		selectedCurrencyId = getIntent().getStringExtra("CurencyId");
-		actionType = getIntent().getIntExtra("IsFeatured", 0);
+		actionType = getIntent().getIntExtra("IsFeatured", W3iSDKResult.TYPE_INVALID);
 
 		SDKResultManager.cancelCallback(actionType);
 		
@@ -373,12 +374,12 @@ public class ComplexVideoOfferActivity extends Activity {
 		SDKResultManager.setComplexVideoOpen(false);
 		ThemeManager.reset();
 		// Only these action types report completion when the activity is destroyed.
-		if (actionType.intValue() == 4
-			|| actionType.intValue() == 12
-			|| actionType.intValue() == 3
-			|| actionType.intValue() == 7
-			|| actionType.intValue() == 8
-			|| actionType.intValue() == 6)
+		if (actionType == W3iSDKResult.TYPE_INCENTED_BANNER
+			|| actionType == W3iSDKResult.TYPE_INCENTED_FEATURED_INTERSTITIAL
+			|| actionType == W3iSDKResult.TYPE_INCENTED_FEATURED_ALERT
+			|| actionType == W3iSDKResult.TYPE_NON_INCENTED_BANNER
+			|| actionType == W3iSDKResult.TYPE_NON_INCENTED_FEATURED_ALERT
+			|| actionType == W3iSDKResult.TYPE_NON_INCENTED_INTERSTITIAL)
 			SDKResultManager.actionCompleteStandardDelay(actionType, true);
 	}
 

@@ -29,6 +29,7 @@ import com.w3i.offerwall.business.GetOfferHistoryResponseData;
 import com.w3i.offerwall.custom.views.CustomImageView;
 import com.w3i.offerwall.custom.views.ScrollingTextView;
 import com.w3i.offerwall.enums.ConversionStatus;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.interfaces.IHistoryList;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
@@ -443,7 +444,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
     				    // and only the redirect is tried.
     				    if(offerId > 0 && videoUrl != null && videoUrl.length() > 1){
                             if(actionUrl != null && actionUrl.length() > 1){
-                                new ActivityManager().startComplexVideoOfferActivity(getContext(), videoUrl, actionUrl, entry.getDevicePayoutCurrency().getId(), offerId, 1);
+                                new ActivityManager().startComplexVideoOfferActivity(getContext(), videoUrl, actionUrl, entry.getDevicePayoutCurrency().getId(), offerId, W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
                                 return;
                             }
                         }else{
@@ -454,7 +455,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                                     return;
                         }
     				    if(redirectUrl != null && !redirectUrl.trim().equals(""))
-                            new ActivityManager().moveToMarket(PublisherSharedDataManager.getContext(), redirectUrl, 1);
+                            new ActivityManager().moveToMarket(PublisherSharedDataManager.getContext(), redirectUrl, W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
                     }
                 });
             } else {

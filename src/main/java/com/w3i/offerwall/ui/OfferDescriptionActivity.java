@@ -13,6 +13,7 @@ import com.w3i.offerwall.business.OfferBasic;
 import com.w3i.offerwall.business.OfferFull;
 import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.custom.views.CustomImageView;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
 import com.w3i.offerwall.manager.DialogManager;
@@ -46,7 +47,7 @@ public class OfferDescriptionActivity extends Activity {
 		}
 		SDKResultManager.setOfferDescriptionOpen(true);
 		PublisherSharedDataManager.checkTheme();
-		final int type = getIntent().getIntExtra(ActivityManager.EXTRA_TYPE, 1);
+		final int type = getIntent().getIntExtra(ActivityManager.EXTRA_TYPE, W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 		int padding = DensityManager.getDIP(this, 10);
 
 		LinearLayout root = new LinearLayout(this);

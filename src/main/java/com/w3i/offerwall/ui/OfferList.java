@@ -15,6 +15,7 @@ import com.w3i.offerwall.communication.ServerRequestManager;
 import com.w3i.offerwall.custom.views.CustomImageView;
 import com.w3i.offerwall.custom.views.CustomProgressBar;
 import com.w3i.offerwall.custom.views.ScrollingTextView;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.interfaces.IOfferContainer;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.manager.DensityManager;
@@ -53,9 +54,9 @@ public class OfferList extends ScrollView implements IOfferContainer {
 			OfferClickManager.disableClick();
 			OfferFull offer = (OfferFull) v.getTag();
 			if (offer.hasFullConvertionActionMessage()) {
-				new ActivityManager().startOfferDescriptionActivity(getContext(), offer, 1);
+				new ActivityManager().startOfferDescriptionActivity(getContext(), offer, W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 			} else {
-				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, 1);
+				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 			}
 		}
 	};

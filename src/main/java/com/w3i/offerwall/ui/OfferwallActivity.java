@@ -20,6 +20,7 @@ import com.w3i.common.OnTaskCompletedListener;
 import com.w3i.offerwall.business.OfferFull;
 import com.w3i.offerwall.business.PublisherCurrency;
 import com.w3i.offerwall.communication.ServerRequestManager;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.listeners.ProcessCompleteListener;
 import com.w3i.offerwall.listeners.W3iSessionListener;
 import com.w3i.offerwall.manager.ActivityManager;
@@ -66,7 +67,7 @@ public class OfferwallActivity extends Activity {
 			OfferClickManager.disableClick();
 			OfferFull offer = (OfferFull) v.getTag();
 			new ActivityManager().startComplexVideoOfferActivity(OfferwallActivity.this, offer.getVideoUrl(), offer.getActionUrl(),
-					SelectedCurrencyManager.getInstance().getSelectedCurrency().getId(), offer.getId(), 1);
+					SelectedCurrencyManager.getInstance().getSelectedCurrency().getId(), offer.getId(), W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 		}
 	};
 
@@ -102,7 +103,7 @@ public class OfferwallActivity extends Activity {
 	 */
 	private void fail() {
 		failed = true;
-		SDKResultManager.actionFailed(1);
+		SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 		finish();
 	}
 
@@ -255,7 +256,7 @@ public class OfferwallActivity extends Activity {
 			public void onProcessComplete(boolean success) {
 				offerList.hideProgress();
 				if (!success) {
-					SDKResultManager.actionFailed(1);
+					SDKResultManager.actionFailed(W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL);
 					return;
 				}
 				offerList.loadOffersFromOfferManager(onVideoOfferClicked);
@@ -320,7 +321,7 @@ public class OfferwallActivity extends Activity {
 			historyList.release();
 		}
 		if (!failed) {
-			SDKResultManager.actionCompleteStandardDelay(1, true);
+			SDKResultManager.actionCompleteStandardDelay(W3iSDKResult.TYPE_INCENTED_NATIVE_OFFERWALL, true);
 		}
 		super.onDestroy();
 	}

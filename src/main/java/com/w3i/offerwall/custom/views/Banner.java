@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.w3i.offerwall.business.OfferBasic;
 import com.w3i.offerwall.communication.ServerRequestManager;
+import com.w3i.offerwall.enums.W3iSDKResult;
 import com.w3i.offerwall.manager.ActivityManager;
 import com.w3i.offerwall.theme.ThemeElementTypes;
 import com.w3i.offerwall.theme.ThemeManager;
@@ -172,9 +173,9 @@ public class Banner extends RelativeLayout {
 			}
 			if (offer.hasFullConvertionActionMessage()) {
 				ActivityManager activityManager = new ActivityManager();
-				activityManager.startOfferDescriptionActivity(getContext(), offer, 4);
+				activityManager.startOfferDescriptionActivity(getContext(), offer, W3iSDKResult.TYPE_INCENTED_BANNER);
 			} else {
-				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, Integer.valueOf(4));
+				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, W3iSDKResult.TYPE_INCENTED_BANNER);
 			}
 		}
 	};
