@@ -272,14 +272,14 @@ public class ServerRequestManager implements IServerRequestManager {
 	}
 
 	/**
-	 * @param flag true to drop the session and release this manager at once, so that later
+	 * @param releaseNow true to drop the session and release this manager at once, so that later
 	 *            requests wait for a new session while this one ends on the server
 	 */
 	@Override
-	public void endSession(final OnTaskCompletedListener listener, final boolean flag) {
+	public void endSession(final OnTaskCompletedListener listener, final boolean releaseNow) {
 		final long sessionId = SessionManager.getSessionId();
 		JSONObject json = put(new JSONObject(), "SessionId", sessionId);
-		if (flag) {
+		if (releaseNow) {
 			SessionManager.clearSession();
 			release();
 		}

@@ -142,20 +142,20 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	}
 
 	@Override
-	public void handleSaveOfferClick(Context context, Response r, OfferBasic offer, Integer displayType) {
-		openRedirect(context, r, displayType);
+	public void handleSaveOfferClick(Context context, Response response, OfferBasic offer, Integer displayType) {
+		openRedirect(context, response, displayType);
 	}
 
 	@Override
-	public void handleMAAPSaveOfferClick(Context context, Response r, Integer displayType, OfferBasic offer) {
-		openRedirect(context, r, displayType);
+	public void handleMAAPSaveOfferClick(Context context, Response response, Integer displayType, OfferBasic offer) {
+		openRedirect(context, response, displayType);
 	}
 
 	/**
 	 * Opens a click reply's redirect URL and reports that the user leaves the app.
 	 */
-	private void openRedirect(Context context, Response r, Integer displayType) {
-		String redirectUrl = JsonParserFactory.getRedirectUrl(r.getSuccessfulBody());
+	private void openRedirect(Context context, Response response, Integer displayType) {
+		String redirectUrl = JsonParserFactory.getRedirectUrl(response.getSuccessfulBody());
 		if (redirectUrl == null) {
 			SDKResultManager.actionFailed(displayType);
 			return;
@@ -165,8 +165,8 @@ public class ServerResponseHandler implements IServerResponseHandler {
 	}
 
 	@Override
-	public void handleGetFeaturedOfferBanner(Response r) {
-		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(r.getSuccessfulBody());
+	public void handleGetFeaturedOfferBanner(Response response) {
+		GetFeaturedOfferResponseData data = JsonParserFactory.getFeaturedOffer(response.getSuccessfulBody());
 		Banner banner = BannerManager.getBanner();
 		if (data == null || data.getOffer() == null || banner == null) {
 			BannerManager.release();

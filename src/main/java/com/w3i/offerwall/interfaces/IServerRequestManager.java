@@ -68,9 +68,9 @@ public interface IServerRequestManager {
 	/**
 	 * End session
 	 * @param listener will be invoked when request is complete returning specific results
-	 * @param flag
+	 * @param releaseNow
 	 */
-	public void endSession(OnTaskCompletedListener listener, boolean flag);
+	public void endSession(OnTaskCompletedListener listener, boolean releaseNow);
 		
 	/**
 	 * Get device balance

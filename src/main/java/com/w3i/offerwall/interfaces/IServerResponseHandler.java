@@ -68,26 +68,26 @@ public interface IServerResponseHandler {
 	
 	/**
 	 * save the clicked offer
-	 * @param r server response
+	 * @param response server response
 	 * @param context current context
 	 * @param offer offer info of clicked offer
 	 * @param displayType display type
 	 */
-	public void handleSaveOfferClick(Context context, Response r, OfferBasic offer, Integer displayType);
+	public void handleSaveOfferClick(Context context, Response response, OfferBasic offer, Integer displayType);
 	
 	/**
 	 * @param context current context
-	 * @param r server response
+	 * @param response server response
 	 * @param displayType display type
 	 * @param offer offer info of clicked offer
 	 */
-	public void handleMAAPSaveOfferClick(Context context, Response r, Integer displayType, OfferBasic offer);
+	public void handleMAAPSaveOfferClick(Context context, Response response, Integer displayType, OfferBasic offer);
 	
 	/**
 	 * Handles response for getting featured offer banner
-	 * @param r server response
+	 * @param response server response
 	 */
-	public void handleGetFeaturedOfferBanner(Response r);
+	public void handleGetFeaturedOfferBanner(Response response);
 	
 	/**
 	 * Unlike most handlers here, this one receives no context or listener, so the result can only

@@ -443,18 +443,18 @@ public class MAAPManager {
 	    
 	    	// A client placed in MAAPManager.client serves a single request, because the finally
 	    	// block resets it. Later requests create a DefaultHttpClient.
-	    	HttpClient client_robotium = MAAPManager.client;
+	    	HttpClient httpClient = MAAPManager.client;
 	    	
 	    	try {
 	    		
 	    		// create new client if needed
-	    		if(client_robotium == null) client_robotium = new DefaultHttpClient();
+	    		if(httpClient == null) httpClient = new DefaultHttpClient();
 	    		
 	    		// set the user agent to the default client so no mobile css is loaded
 	    		HttpGet getRequest = new HttpGet(this.url);
-	    		client_robotium.getParams().setParameter("http.useragent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");
+	    		httpClient.getParams().setParameter("http.useragent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");
 
-				HttpResponse response = client_robotium.execute(getRequest);
+				HttpResponse response = httpClient.execute(getRequest);
 
 				// Any status of 400 or above logs the body and posts MSG_FAIL.
 				if (response.getStatusLine().getStatusCode() >= 400) {

@@ -247,11 +247,11 @@ public class PublisherSharedDataManager {
     /**
      * Sets the type of the featured offer to be shown
      * 
-     * @param showFeaturedOfferDialog  
+     * @param featuredOfferType  
       *            int
      */
-    public static void setFeaturedOfferType(final int showFeaturedOfferDialog) {
-        getInstance().showFeaturedOfferType = showFeaturedOfferDialog;
+    public static void setFeaturedOfferType(final int featuredOfferType) {
+        getInstance().showFeaturedOfferType = featuredOfferType;
     }
 
 

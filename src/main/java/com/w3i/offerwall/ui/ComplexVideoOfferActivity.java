@@ -273,11 +273,11 @@ public class ComplexVideoOfferActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		DeviceScreenSize dim = DensityManager.getDeviceScreenSize(this);
+		DeviceScreenSize screenSize = DensityManager.getDeviceScreenSize(this);
 
 		PublisherSharedDataManager.checkTheme();
 
-		video = new CustomVideoViewLayout(this, dim);
+		video = new CustomVideoViewLayout(this, screenSize);
 		setContentView(video);
 
 		// Extra keys must match the starting intent exactly, spelling included. IsFeatured is read
@@ -300,10 +300,10 @@ public class ComplexVideoOfferActivity extends Activity {
 					 * This overridden function is called when the http redirect task on background is complete
 					 */
 					@Override
-					public void onTaskCompleted(String s) {
+					public void onTaskCompleted(String resolvedUrl) {
 						try {
-							videoUrl = s;
-							video.setVideoSource(s);
+							videoUrl = resolvedUrl;
+							video.setVideoSource(resolvedUrl);
 							urlRedirectExecuted = true;
 							video.start();
 

@@ -604,8 +604,6 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                     extendedItem.collapse(true);
                     if (extendedItem != item){
                         item.extend();
-                        // Must run before extendedItem is replaced, since it reads the clicked
-                        // item's top from the previous layout.
                         setExtendedItemRow(item);
                         extendedItem = item;
                     } else {
@@ -682,9 +680,9 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
             // moves below it.
             boolean loadMoreAttached = false;
             int currentX = entryMargin / 2, currentY = entryMargin / 2;
-            // rowHeight holds the absolute bottom Y of the lowest entry placed so far, not a
-            // height. The next row starts one margin below it.
-            int cX = 0, cY = 0, rowHeight = 0, firstInRow = 0, row = 0;
+            // rowBottom holds the absolute bottom Y of the lowest entry placed so far. The next
+            // row starts one margin below it.
+            int childRight = 0, childBottom = 0, rowBottom = 0, firstInRow = 0, row = 0;
             View child;
 
             for (int i = 0; i < this.getChildCount(); i++){
@@ -694,7 +692,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                     if (firstInRow >= entriesPerRow){
                         firstInRow = 0;//reset first on row
                         currentX = entryMargin / 2;
-                        currentY = rowHeight + entryMargin;
+                        currentY = rowBottom + entryMargin;
                         row ++;
 
                     }
@@ -709,7 +707,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                         // animation has finished or been cleared, the item spans the full width
                         // less half a margin on each side.
                         if (extendedItem.animation != null && !extendedItem.animation.finished){
-                            rowHeight = currentY + extendedItem.animation.getCalculatedHeight();
+                            rowBottom = currentY + extendedItem.animation.getCalculatedHeight();
 
                             Rect rect = extendedItem.animation.getLayoutRect();
 
@@ -721,14 +719,14 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                                 rect = extendedItem.animation.calculateLayoutRect(0.0f);
                             }
 
-                            rowHeight = currentY + rect.height();
-                            extendedItem.layout(rect.left, currentY, rect.right, rowHeight);
+                            rowBottom = currentY + rect.height();
+                            extendedItem.layout(rect.left, currentY, rect.right, rowBottom);
                         } else {
-                            rowHeight = currentY + extendedItem.getMeasuredHeight();
-                            extendedItem.layout(l + entryMargin / 2, currentY, r - entryMargin / 2, rowHeight);
+                            rowBottom = currentY + extendedItem.getMeasuredHeight();
+                            extendedItem.layout(l + entryMargin / 2, currentY, r - entryMargin / 2, rowBottom);
                         }
 
-                        currentY = rowHeight + entryMargin;
+                        currentY = rowBottom + entryMargin;
                         // Counting the inserted row keeps this branch from matching again for the
                         // entries that follow.
                         row ++;
@@ -736,12 +734,12 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
 
                     // The extended item is skipped here because it was already placed above.
                     if(child != extendedItem){
-                        cX = currentX + entryCalculatedWidth;
-                        cY = currentY + child.getMeasuredHeight();
-                        child.layout(currentX, currentY, cX, cY);
-                        currentX = cX + entryMargin;
+                        childRight = currentX + entryCalculatedWidth;
+                        childBottom = currentY + child.getMeasuredHeight();
+                        child.layout(currentX, currentY, childRight, childBottom);
+                        currentX = childRight + entryMargin;
                         firstInRow++;
-                        rowHeight = Math.max(rowHeight, cY);
+                        rowBottom = Math.max(rowBottom, childBottom);
                     }
 
                 } else if (child == loadMore){
@@ -753,10 +751,10 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
             // Reached when the loop ended before the counter got to the extended row. The item is
             // then placed below the last row.
             if (row <= extendedItemRow){
-                currentY = rowHeight + entryMargin;
+                currentY = rowBottom + entryMargin;
 
                 if (extendedItem.animation != null && !extendedItem.animation.finished){
-                    rowHeight = currentY + extendedItem.animation.getCalculatedHeight();
+                    rowBottom = currentY + extendedItem.animation.getCalculatedHeight();
 
                     Rect rect = extendedItem.animation.getLayoutRect();
 
@@ -765,14 +763,14 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                         rect = extendedItem.animation.calculateLayoutRect(0.0f);
                     }
 
-                    rowHeight = currentY + rect.height();
-                    extendedItem.layout(rect.left, currentY, rect.right, rowHeight);
+                    rowBottom = currentY + rect.height();
+                    extendedItem.layout(rect.left, currentY, rect.right, rowBottom);
                 } else {
-                    rowHeight = currentY + extendedItem.getMeasuredHeight();
-                    extendedItem.layout(l + entryMargin / 2, currentY, r - entryMargin / 2, rowHeight);
+                    rowBottom = currentY + extendedItem.getMeasuredHeight();
+                    extendedItem.layout(l + entryMargin / 2, currentY, r - entryMargin / 2, rowBottom);
                 }
 
-                currentY = rowHeight + entryMargin;
+                currentY = rowBottom + entryMargin;
                 row ++;
             }
 
@@ -792,22 +790,22 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                 scrollToExtendedChild = false;
             }
 
-            rowHeight += entryMargin / 2;
+            rowBottom += entryMargin / 2;
             if (loadMoreAttached && loadMore != null){
                 loadMore.setVisibility(View.VISIBLE);
                 int loadMoreHeight = loadMore.visiblePart.getMeasuredHeight();
-                rowHeight += loadMoreHeight;
+                rowBottom += loadMoreHeight;
                 // While load-more is attached, the content is at least one pixel taller than the
                 // view, so scrollBottom is at least 1.
-                rowHeight = Math.max(rowHeight, this.getMeasuredHeight()) + 1;
-                int top = rowHeight - loadMoreHeight;
+                rowBottom = Math.max(rowBottom, this.getMeasuredHeight()) + 1;
+                int top = rowBottom - loadMoreHeight;
                 // The load-more view extends twice the view height below its visible part;
                 // onMeasure gives its arrow container that same minimum height.
                 loadMore.layout(0, top, this.getMeasuredWidth(), top + this.getMeasuredHeight() * 2 + loadMoreHeight);
             }
 
             scrollTop = 0;
-            scrollBottom = Math.max(rowHeight - this.getMeasuredHeight(), 0);
+            scrollBottom = Math.max(rowBottom - this.getMeasuredHeight(), 0);
 
             // Clamps the scroll into [scrollTop, scrollBottom] after a width change or an entry
             // toggle.
@@ -980,15 +978,15 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
 
     private Shape createShape(){
         // Corner radius of 10 dp, converted to pixels.
-        final int BOX_REDIUS = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        final int BOX_RADIUS = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10,
                 getContext().getResources().getDisplayMetrics());
 
         // Each corner is given as an (x, y) radius pair, with x one pixel less than y.
-        float[] outerR = new float[] { BOX_REDIUS - 1, BOX_REDIUS,
-                BOX_REDIUS - 1, BOX_REDIUS,
-                BOX_REDIUS - 1, BOX_REDIUS,
-                BOX_REDIUS - 1, BOX_REDIUS };
+        float[] outerR = new float[] { BOX_RADIUS - 1, BOX_RADIUS,
+                BOX_RADIUS - 1, BOX_RADIUS,
+                BOX_RADIUS - 1, BOX_RADIUS,
+                BOX_RADIUS - 1, BOX_RADIUS };
         RoundRectShape rect = new RoundRectShape(outerR, null, null);
         return rect;
     }
