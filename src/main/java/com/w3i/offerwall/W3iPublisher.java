@@ -120,8 +120,7 @@ public class W3iPublisher {
 			// Check if the appID is a valid app id.
 			if (appId <= 0) {
 				//its not a valid appID, throw an exception and also show it in the log
-				String err = new StringBuilder(String.valueOf(appId))
-						.append(" is not a valid application id.").toString();
+				String err = appId + " is not a valid application id.";
 				Log.e(err);
 				throw new IllegalArgumentException(err);
 			}
@@ -273,16 +272,15 @@ public class W3iPublisher {
 			String currencyLCName = (inputs.getCurrencyName() == null) ? "currency" : inputs.getCurrencyName();
 			
 			//title message is always the same
-			String titleMessage = new StringBuilder("Earn FREE ").append(currencyTitleName).toString();
+			String titleMessage = "Earn FREE " + currencyTitleName;
 
 			//only handle AppName and CurrencyName cases in this method.
 			String appTitle = (applicationName == null || applicationName.trim().equals("")) ? "this app" : applicationName;
 			// An amount of 0 is shown as "free". For example, app "Puzzle", amount 50 and currency
 			// "Gold" give "If you like Puzzle, please rate it and earn 50 Gold.", while amount 0
 			// gives "earn free Gold.".
-			String amount = (inputs.getCurrencyAmount() == 0) ? "free" : (new StringBuilder(String.valueOf(inputs.getCurrencyAmount())).toString());
-			String userMessage = new StringBuilder("If you like ").append(appTitle).append(", please rate it and earn ").append(amount).append(" ")
-					.append(currencyLCName).append(".").toString();
+			String amount = (inputs.getCurrencyAmount() == 0) ? "free" : String.valueOf(inputs.getCurrencyAmount());
+			String userMessage = "If you like " + appTitle + ", please rate it and earn " + amount + " " + currencyLCName + ".";
 
 			//Get the DialogManager instance and show the dialog to the user
 			DialogManager.getInstance().showRateUpgradeDialog(context, inputs.getIcon(), titleMessage, userMessage, "Rate",
@@ -320,15 +318,14 @@ public class W3iPublisher {
 			String currencyLCName = (inputs.getCurrencyName() == null) ? "currency" : inputs.getCurrencyName();
 			
 			//title message is always the same
-			String titleMessage = new StringBuilder("Earn FREE ").append(currencyTitleName).toString();
+			String titleMessage = "Earn FREE " + currencyTitleName;
 			
 			//only handle AppName and CurrencyName cases in this method.
 			String appTitle = (applicationName == null || applicationName.trim().equals("")) ? "this app" : applicationName;
 			// Same defaults as rateMyApp. For example, amount 20 and currency "Coins" give "...
 			// and earn 20 Coins.".
-			String amount = (inputs.getCurrencyAmount() == 0) ? "free" : (new StringBuilder(String.valueOf(inputs.getCurrencyAmount())).toString());
-			String userMessage =  new StringBuilder("Enable automatic updating of ").append(appTitle).append(" at Android Market and earn ")
-							.append(amount).append(" ").append(currencyLCName).append(".").toString();
+			String amount = (inputs.getCurrencyAmount() == 0) ? "free" : String.valueOf(inputs.getCurrencyAmount());
+			String userMessage = "Enable automatic updating of " + appTitle + " at Android Market and earn " + amount + " " + currencyLCName + ".";
 			
 			//Finally show the dialog with the parameters passed in by the user.
 			DialogManager.getInstance().showRateUpgradeDialog(context, inputs.getIcon(), titleMessage, userMessage, "Upgrade",
@@ -767,7 +764,7 @@ public class W3iPublisher {
 		if(viewGroup == null) {
 			throw new IllegalArgumentException("The index for the parent ViewGroup of the banner provided is invalid.");
 		} else if(!(viewGroup instanceof ViewGroup)) {
-			throw new IllegalArgumentException(new StringBuilder("The view with index ").append(parentId).append(" is not an instance of ViewGroup.").toString());
+			throw new IllegalArgumentException("The view with index " + parentId + " is not an instance of ViewGroup.");
 		}
 		
 		try {

@@ -62,7 +62,7 @@ public class MAAPWebView extends WebView {
 	 */
 	public void setType(Integer typeValue) {
 		// typeValue must not be null, because it is unboxed here.
-		this.type = typeValue.intValue();
+		this.type = typeValue;
 	}
 	
 	/**

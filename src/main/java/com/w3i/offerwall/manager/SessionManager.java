@@ -54,10 +54,7 @@ public class SessionManager {
     public static long getPreviousSessionId() {
         // This builds a SharedPreferenceManager. If the preferences are not yet open, construction
         // needs the context from PublisherSharedDataManager and fails without it.
-        SharedPreferenceManager spm = new SharedPreferenceManager();
-        long psid = spm.getPreviousSessionId();
-
-        return psid;
+        return new SharedPreferenceManager().getPreviousSessionId();
     }
 
     /**

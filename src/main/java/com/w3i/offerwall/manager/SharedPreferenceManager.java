@@ -92,9 +92,7 @@ public class SharedPreferenceManager {
      */
     public long getPreviousSessionId() {
         // The -1 returned for a missing value matches SessionManager.NO_PREVIOUS_SESSION_ID.
-        long previousSessionId = sharedPreferences.getLong(PREVIOUS_SESSION_ID, -1);
-
-        return previousSessionId;
+        return sharedPreferences.getLong(PREVIOUS_SESSION_ID, -1);
     }
 
     /**
@@ -113,8 +111,7 @@ public class SharedPreferenceManager {
      * @return the response
      */
     public String getAvailableBalanceResponse() {
-        String balancesResponseString = sharedPreferences.getString(AVAILABLE_BALANCE_RESPONSE, null);
-        return balancesResponseString;
+        return sharedPreferences.getString(AVAILABLE_BALANCE_RESPONSE, null);
     }
 
     /**

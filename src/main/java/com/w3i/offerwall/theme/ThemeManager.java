@@ -72,8 +72,7 @@ public class ThemeManager {
 	public static Drawable getDrawable(ThemeElementTypes type) {
 		getInstance();
 		checkTheme();
-		Drawable result = instance.theme.getDrawable(type);
-		return result;
+		return instance.theme.getDrawable(type);
 	}
 
 	/**

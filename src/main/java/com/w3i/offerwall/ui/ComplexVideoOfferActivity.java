@@ -194,8 +194,7 @@ public class ComplexVideoOfferActivity extends Activity {
 			if (ctaDialog != null)
 				ctaDialog.stopProgress();
 			if (redirectUrl != null) {
-				ActivityManager manager = new ActivityManager();
-				manager.moveToMarket(ComplexVideoOfferActivity.this, redirectUrl, null);
+				new ActivityManager().moveToMarket(ComplexVideoOfferActivity.this, redirectUrl, null);
 			}
 		}
 	};

@@ -987,8 +987,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                 BOX_RADIUS - 1, BOX_RADIUS,
                 BOX_RADIUS - 1, BOX_RADIUS,
                 BOX_RADIUS - 1, BOX_RADIUS };
-        RoundRectShape rect = new RoundRectShape(outerR, null, null);
-        return rect;
+        return new RoundRectShape(outerR, null, null);
     }
 
     @SuppressWarnings("deprecation")
@@ -1019,7 +1018,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                     // width, then mirrors. A shape 300 wide reaches fillColor at y = 200 and white
                     // again at y = 400.
                     int fillHeightRate = 2 * width / 3;
-                    LinearGradient linGrad = new LinearGradient(
+                    return new LinearGradient(
                             0,
                             0,
                             0,
@@ -1027,7 +1026,6 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList{
                             Color.WHITE,
                             fillColor,
                             Shader.TileMode.MIRROR);
-                    return linGrad;
                 }
             });
         }

@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class SupportMailData {
 	
-	private Object datetime;
+	private String datetime;
 	private String appId;
 	private String w3ideviceId;
 	private String deviceId;
@@ -34,9 +34,7 @@ public class SupportMailData {
 	}
 	
 	private String getTime(){
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-	    String currentDateTimeString = sdf.format(new Date());
-	    return currentDateTimeString;
+		return new SimpleDateFormat("HH:mm").format(new Date());
 	}
 	
 	public void sendEmail(Context context){
@@ -101,8 +99,7 @@ public class SupportMailData {
 				f.write(getLogDetails().getBytes());
 				f.flush();
 			}
-			Uri attachment = Uri.fromFile(myfile);
-			return attachment;
+			return Uri.fromFile(myfile);
 		} catch (Exception e) {
 			Log.e("SupportMailData: cannot write to file",e);
 		}

@@ -14,8 +14,7 @@ public class Utilities {
 		String greenHex = convertColorPartToHex(Color.green(color));
 		String blueHex = convertColorPartToHex(Color.blue(color));
 		
-		String rgbHex = "" + redHex + greenHex + blueHex;
-		return rgbHex;
+		return redHex + greenHex + blueHex;
 	}
 	
 	private static String convertColorPartToHex(int colorPart) {

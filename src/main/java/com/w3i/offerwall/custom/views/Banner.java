@@ -124,8 +124,7 @@ public class Banner extends RelativeLayout {
                     // The gradient is centred in the middle of the shape with a radius of the full
                     // width. At the left and right edges, half a width from the centre, it is only
                     // halfway from the theme color to gray.
-                    Shader shader = new RadialGradient(iWidth / 2, iHeight / 2, iWidth, ThemeManager.getColor(ThemeElementTypes.FEATURED_BANNER_BACKGROUND), Color.GRAY, Shader.TileMode.MIRROR);
-                    return shader;
+                    return new RadialGradient(iWidth / 2, iHeight / 2, iWidth, ThemeManager.getColor(ThemeElementTypes.FEATURED_BANNER_BACKGROUND), Color.GRAY, Shader.TileMode.MIRROR);
                 }
             });
             
@@ -172,8 +171,7 @@ public class Banner extends RelativeLayout {
 				return;
 			}
 			if (offer.hasFullConvertionActionMessage()) {
-				ActivityManager activityManager = new ActivityManager();
-				activityManager.startOfferDescriptionActivity(getContext(), offer, W3iSDKResult.TYPE_INCENTED_BANNER);
+				new ActivityManager().startOfferDescriptionActivity(getContext(), offer, W3iSDKResult.TYPE_INCENTED_BANNER);
 			} else {
 				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, W3iSDKResult.TYPE_INCENTED_BANNER);
 			}
