@@ -13,7 +13,7 @@ import com.w3i.offerwall.util.Utilities;
 public class SessionManager {
 
     /**
-     * This matches the -1 that SharedPreferenceManager returns when no previous id is stored.
+     * What SharedPreferenceManager returns when no previous id is stored.
      */
     public static final long NO_PREVIOUS_SESSION_ID = -1;
 

@@ -91,8 +91,7 @@ public class SharedPreferenceManager {
      * @return long
      */
     public long getPreviousSessionId() {
-        // The -1 returned for a missing value matches SessionManager.NO_PREVIOUS_SESSION_ID.
-        return sharedPreferences.getLong(PREVIOUS_SESSION_ID, -1);
+        return sharedPreferences.getLong(PREVIOUS_SESSION_ID, SessionManager.NO_PREVIOUS_SESSION_ID);
     }
 
     /**
